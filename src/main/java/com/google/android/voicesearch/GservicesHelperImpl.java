@@ -1,0 +1,4 @@
+package com.google.android.voicesearch;
+
+public class GservicesHelperImpl implements GservicesHelper {
+}

@@ -1,0 +1,4 @@
+package com.google.android.voicesearch.util;
+
+public class TextUtil {
+}

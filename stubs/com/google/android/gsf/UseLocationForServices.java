@@ -1,0 +1,4 @@
+package com.google.android.gsf;
+
+public class UseLocationForServices {
+}
