@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MASF usage-log server that masf.MasfSender posts to (its SERVER_ADDRESS,
- * path /m/appreq/vs). The app reaches it by setting http.proxyHost/http.proxyPort to
- * 127.0.0.1:port. It reads the frames LiteRequest writes (the header, a "g:c" cookie request,
+ * path /m/appreq/vs). It is served on SpeechServer's port (SpeechServer.start with a log
+ * file), which the app reaches by setting http.proxyHost/http.proxyPort to 127.0.0.1:port. It reads the frames LiteRequest writes (the header, a "g:c" cookie request,
  * plain requests), answers protocol version 2, a new cookie for "g:c" and a 0x8100 response for
  * every other request, and appends each logged event, decoded, as one line to its log file:
  * "<message> <field>=<value> ...", fields in field-number order, strings quoted, e.g.
@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.TreeMap;
@@ -35,29 +34,16 @@ public class MasfServer {
     private static final String CONTENT_TYPE = "application/binary";
     private static final String COOKIE_URL = "g:c";
 
-    private final HttpServer mServer;
     private final File mLog;
     private final SecureRandom mRandom = new SecureRandom();
 
-    private MasfServer(int port, File log) throws IOException {
+    /**
+     * Serves PATH on server (SpeechServer's, so that one proxy port reaches both stand-ins),
+     * appending events to log.
+     */
+    public MasfServer(HttpServer server, File log) {
         mLog = log;
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        mServer.createContext(PATH, this::handle);
-    }
-
-    /** Starts a server on 127.0.0.1:port (0: any free port) that appends events to log. */
-    public static MasfServer start(int port, File log) throws IOException {
-        MasfServer server = new MasfServer(port, log);
-        server.mServer.start();
-        return server;
-    }
-
-    public int getPort() {
-        return mServer.getAddress().getPort();
-    }
-
-    public void stop() {
-        mServer.stop(0);
+        server.createContext(PATH, this::handle);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -183,11 +169,5 @@ public class MasfServer {
             }
         }
         return text.toString();
-    }
-
-    /** Usage: MasfServer port logfile */
-    public static void main(String[] args) throws IOException {
-        MasfServer server = start(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("MASF stand-in on 127.0.0.1:" + server.getPort() + ", events to " + args[1]);
     }
 }

@@ -251,7 +251,7 @@ public class EditorDialog extends Dialog
         mEditor.setRecognitionManager(this);
 
         mGoButton = (Button) findViewById(R.id.editor_go_button);
-        mGoButton.setOnClickListener(new OnClickListener() {
+        mGoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Go reaches the listener only when every required slot is filled. Otherwise a
                 // toast appears and the dialog stays open.
@@ -265,7 +265,7 @@ public class EditorDialog extends Dialog
         });
 
         mCancelButton = (Button) findViewById(R.id.editor_cancel_button);
-        mCancelButton.setOnClickListener(new OnClickListener() {
+        mCancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mListener != null) {
                     mListener.onCancel(mAction);

@@ -54,8 +54,8 @@ public class SendEmailAction extends MultislotVoiceAction {
    * Cached per process and shared by all instances; null means not probed yet. The intent getters
    * unbox these, so they rely on a constructor or isSupportedOnDevice having set them first.
    */
-  protected static Boolean sGmailInstalled = null;
-  protected static Boolean sAutoSend = null;
+  public static Boolean sGmailInstalled = null;
+  public static Boolean sAutoSend = null;
 
   protected SendEmailAction(Context context, int actionType, ContactsValue to, ContactsValue cc,
       ContactsValue bcc, TextValue subject, TextValue message,
@@ -332,11 +332,19 @@ public class SendEmailAction extends MultislotVoiceAction {
    */
   @Override
   public boolean isSupportedOnDevice(Context context) {
+    refreshInstalledApps(context);
+    return super.isSupportedOnDevice(context);
+  }
+
+  /**
+   * Probes the mail app again after apps were installed, changed or removed. The caches are set
+   * again at once, so actions that already exist keep working.
+   */
+  public static void refreshInstalledApps(Context context) {
     sGmailInstalled = null;
     determineGmailInstalled(context);
     sAutoSend = null;
     determineAutoSend(context);
-    return super.isSupportedOnDevice(context);
   }
 
   @Override
