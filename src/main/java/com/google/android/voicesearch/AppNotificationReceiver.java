@@ -8,13 +8,12 @@ import com.google.android.voicesearch.actions.SendEmailAction;
 
 /**
  * Registered by VoiceSearchApplication for packages being added, changed, removed or replaced.
- * It drops what the actions cached about installed apps, so the next action checks again.
+ * It has the actions check again what they cached about installed apps.
  */
 public class AppNotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SendEmailAction.sGmailInstalled = null;
-        SendEmailAction.sAutoSend = null;
+        SendEmailAction.refreshInstalledApps(context);
     }
 }

@@ -76,7 +76,7 @@ public class HelpActivity extends Activity {
     }
     
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {      
+    protected Dialog onCreateDialog(int id) {      
         switch (id) {
         case HELP_DIALOG:
             return mHelpDialog;

@@ -24,6 +24,7 @@ import com.google.android.voicesearch.actions.ActionCounter;
 import com.google.android.voicesearch.actions.MultislotVoiceAction;
 import com.google.android.voicesearch.actions.ShowWebResultAction;
 import com.google.android.voicesearch.actions.VoiceAction;
+import com.google.android.voicesearch.actions.VoiceActionsFactory;
 import com.google.android.voicesearch.logging.VoiceSearchLogger;
 import com.google.android.voicesearch.performanceanalysis.PerformanceLogger;
 import com.google.android.voicesearch.speechservice.RecognitionController;
@@ -407,7 +408,13 @@ public class RecognitionActivity extends Activity implements RecognitionDialog.L
         }
         mOfferedActions = offered;
 
-        if (!showDisambig && nonWebCount <= 1) {
+        ArrayList<VoiceAction> unsupported = results.getParcelableArrayList(
+                VoiceActionsFactory.EXTRA_UNSUPPORTED_VOICE_ACTIONS);
+        if (nonWebCount == 0 && unsupported != null && !unsupported.isEmpty()) {
+            // What was asked for can't be done here: say so instead of searching the web.
+            mDialog.hide();
+            showUnsupported(unsupported.get(0));
+        } else if (!showDisambig && nonWebCount <= 1) {
             // One understood action wins over the web results; without one it is a web search.
             VoiceAction chosen = offered.get(0);
             for (VoiceAction action : offered) {

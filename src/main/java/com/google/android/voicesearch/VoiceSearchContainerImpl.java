@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.android.voicesearch.logging.VoiceSearchLogger;
 import com.google.android.voicesearch.speechservice.MicrophoneManagerImpl;
+import com.google.android.voicesearch.speechservice.MicrophoneRedirectable;
 import com.google.android.voicesearch.speechservice.RecognitionController;
 import com.google.android.voicesearch.speechservice.RecognitionControllerImpl;
 import com.google.android.voicesearch.speechservice.ServerConnectorImpl;
@@ -65,7 +66,9 @@ public class VoiceSearchContainerImpl implements VoiceSearchContainer {
     public RecognitionController createDebugRecognitionController(
             String testRecordingFile, String testRecognitionFile) {
         synchronized (this) {
-            return null;
+            return new RecognitionControllerImpl(mContext, getAccountHelper(),
+                    new ServerConnectorImpl(mContext),
+                    new MicrophoneRedirectable(mContext, testRecordingFile, testRecognitionFile));
         }
     }
 

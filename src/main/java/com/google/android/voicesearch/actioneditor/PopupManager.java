@@ -47,7 +47,7 @@ public class PopupManager implements ArrowPopup.OnOutsideEventListener {
 
         // Only dispatch the event to the view if it falls within the view's bounds.
         Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
-        if (rect.contains((int) event.getX(), (int) event.getY())) {
+        if (rect.contains((int) copy.getX(), (int) copy.getY())) {
             result = view.dispatchTouchEvent(copy);
         }
 

@@ -54,8 +54,8 @@ public class SendEmailAction extends MultislotVoiceAction {
    * Cached per process and shared by all instances; null means not probed yet. The intent getters
    * unbox these, so they rely on a constructor or isSupportedOnDevice having set them first.
    */
-  public static Boolean sGmailInstalled = null;
-  public static Boolean sAutoSend = null;
+  protected static Boolean sGmailInstalled = null;
+  protected static Boolean sAutoSend = null;
 
   protected SendEmailAction(Context context, int actionType, ContactsValue to, ContactsValue cc,
       ContactsValue bcc, TextValue subject, TextValue message,

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.preference.PreferenceManager;
 
 import com.google.android.voicesearch.GservicesHelper;
 import com.google.android.voicesearch.LanguagePrefManagerImpl;
@@ -15,6 +14,7 @@ import com.google.android.voicesearch.Lists;
 import com.google.android.voicesearch.LocationHelper;
 import com.google.android.voicesearch.R;
 import com.google.android.voicesearch.VoiceSearchApplication;
+import com.google.android.voicesearch.VoiceSearchPreferences;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -79,7 +79,8 @@ public class ShowWebResultAction extends VoiceAction {
      * Anything else, including the default "moderate", becomes "images".
      */
     private String getSafeSearchSetting(Context context) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = context.getSharedPreferences(
+                VoiceSearchPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
         String safeSearch = preferences.getString("safeSearch", "moderate");
         if ("off".equals(safeSearch)) {
             return "off";

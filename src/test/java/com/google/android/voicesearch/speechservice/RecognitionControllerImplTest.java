@@ -1,0 +1,287 @@
+package com.google.android.voicesearch.speechservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.AttributionSource;
+import android.content.Context;
+import android.content.Intent;
+import android.content.PermissionChecker;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.IRecognitionListener;
+import android.speech.IRecognitionService;
+import android.speech.RecognitionListener;
+import android.speech.RecognitionService;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+
+import com.google.android.voicesearch.GoogleRecognitionService;
+import com.google.android.voicesearch.VoiceSearchApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.SpeechServer;
+
+/**
+ * Recognitions through the app's pipeline: the microphone is Robolectric's AudioRecord fed with
+ * festival speech or silence, the server is the stand-in in stubs/, reached through the proxy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecognitionControllerImplTest {
+    @Rule
+    public TemporaryFolder mTemp = new TemporaryFolder();
+
+    private SpeechServer mServer;
+    private Application mApp;
+    private final List<String> mEvents = new ArrayList<String>();
+    private Bundle mResults;
+    private int mError;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = SpeechServer.start(0, null);
+        proxy(mServer.getPort());
+        mApp = RuntimeEnvironment.getApplication();
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        ShadowAudioRecord.clearSource();
+    }
+
+    private static void proxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(port));
+    }
+
+    /** 16 kHz mono 16-bit PCM of festival saying the text, with 0.3 s of silence around it. */
+    private byte[] speech(String text) throws Exception {
+        File txt = mTemp.newFile("speech.txt");
+        File wav = new File(mTemp.getRoot(), "speech.wav");
+        File raw = new File(mTemp.getRoot(), "speech.raw");
+        Files.write(txt.toPath(), text.getBytes("UTF-8"));
+        exec(new ProcessBuilder("text2wave", "-o", wav.getPath()).redirectInput(txt));
+        exec(new ProcessBuilder("sox", wav.getPath(), "-r", "16000", "-c", "1", "-b", "16",
+                "-e", "signed-integer", "-t", "raw", raw.getPath(), "pad", "0.3", "0.3"));
+        return Files.readAllBytes(raw.toPath());
+    }
+
+    private static void exec(ProcessBuilder command) throws Exception {
+        Process process = command.redirectErrorStream(true).start();
+        process.getInputStream().readAllBytes();
+        assertEquals(0, process.waitFor());
+    }
+
+    /** Feeds the PCM as the microphone; after it, silence, or the end of the audio. */
+    private static void microphone(final byte[] pcm, final boolean thenSilence) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int mPosition;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (mPosition >= pcm.length && !thenSilence) {
+                    return -1;
+                }
+                for (int i = 0; i < size; i++, mPosition++) {
+                    data[offset + i] = mPosition < pcm.length ? pcm[mPosition] : 0;
+                }
+                return size;
+            }
+        });
+    }
+
+    private void event(String name) {
+        if (mEvents.isEmpty() || !mEvents.get(mEvents.size() - 1).equals(name)) {
+            mEvents.add(name);
+        }
+    }
+
+    /** Runs the main looper until the recognition has given its results or an error. */
+    private void waitForEnd() throws Exception {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!mEvents.contains("results") && !mEvents.contains("error")
+                && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static Intent recognizerIntent() {
+        return new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(
+                RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+    }
+
+    /**
+     * RecognitionService checks the caller's RECORD_AUDIO through the platform's permission
+     * service, which Robolectric lacks; this answers from the permissions granted in the test.
+     */
+    @Implements(PermissionChecker.class)
+    public static class ShadowPermissionChecker {
+        @Implementation
+        protected static int checkPermissionForPreflight(Context context, String permission,
+                AttributionSource source) {
+            return context.checkPermission(permission, android.os.Process.myPid(), source.getUid())
+                    == PackageManager.PERMISSION_GRANTED
+                    ? PermissionChecker.PERMISSION_GRANTED : PermissionChecker.PERMISSION_HARD_DENIED;
+        }
+
+        @Implementation
+        protected static int checkPermissionAndStartDataDelivery(Context context,
+                String permission, AttributionSource source, String message) {
+            return checkPermissionForPreflight(context, permission, source);
+        }
+
+        @Implementation
+        protected static void finishDataDelivery(Context context, String op,
+                AttributionSource source) {
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPermissionChecker.class)
+    public void recognitionServiceClientGetsTheSpokenText() throws Exception {
+        microphone(speech("navigate to boston"), true);
+        GoogleRecognitionService service = Robolectric.setupService(GoogleRecognitionService.class);
+        IRecognitionService binder = IRecognitionService.Stub.asInterface(
+                service.onBind(new Intent(RecognitionService.SERVICE_INTERFACE)));
+        binder.startListening(recognizerIntent(), new IRecognitionListener.Stub() {
+            public void onReadyForSpeech(Bundle params) {
+                event("ready");
+            }
+
+            public void onBeginningOfSpeech() {
+                event("beginning");
+            }
+
+            public void onRmsChanged(float rmsdB) {
+                event("rms");
+            }
+
+            public void onBufferReceived(byte[] buffer) {
+            }
+
+            public void onEndOfSpeech() {
+                event("end");
+            }
+
+            public void onError(int error) {
+                mError = error;
+                event("error");
+            }
+
+            public void onResults(Bundle results) {
+                mResults = results;
+                event("results");
+            }
+
+            public void onPartialResults(Bundle results) {
+            }
+
+            public void onSegmentResults(Bundle results) {
+            }
+
+            public void onEndOfSegmentedSession() {
+            }
+
+            public void onLanguageDetection(Bundle results) {
+            }
+
+            public void onEvent(int eventType, Bundle params) {
+            }
+        }, mApp.getAttributionSource());
+        waitForEnd();
+
+        assertEquals("error " + mError, "results", mEvents.get(mEvents.size() - 1));
+        assertEquals(mEvents.toString(), 0, mEvents.indexOf("ready"));
+        assertTrue(mEvents.toString(), mEvents.indexOf("beginning") > 0);
+        assertTrue(mEvents.toString(), mEvents.indexOf("rms") > 0);
+        assertTrue(mEvents.toString(), mEvents.indexOf("end") > mEvents.indexOf("beginning"));
+        assertEquals("navigate to boston",
+                mResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0));
+    }
+
+    /** Records the controller's callbacks. */
+    private class Recorder implements RecognitionListener {
+        public void onReadyForSpeech(Bundle params) {
+            event("ready");
+        }
+
+        public void onBeginningOfSpeech() {
+            event("beginning");
+        }
+
+        public void onRmsChanged(float rmsdB) {
+        }
+
+        public void onBufferReceived(byte[] buffer) {
+        }
+
+        public void onEndOfSpeech() {
+            event("end");
+        }
+
+        public void onError(int error) {
+            mError = error;
+            event("error");
+        }
+
+        public void onResults(Bundle results) {
+            event("results");
+        }
+
+        public void onPartialResults(Bundle partialResults) {
+        }
+
+        public void onEvent(int eventType, Bundle params) {
+        }
+    }
+
+    @Test
+    public void silenceGivesSpeechTimeout() throws Exception {
+        microphone(new byte[2 * 16000], false);
+        VoiceSearchApplication.getContainer(mApp).createRecognitionController()
+                .onStartListening(recognizerIntent(), new Recorder());
+        waitForEnd();
+        assertEquals("[ready, error]", mEvents.toString());
+        assertEquals(SpeechRecognizer.ERROR_SPEECH_TIMEOUT, mError);
+    }
+
+    @Test
+    public void unreachableServerGivesNetworkError() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int closedPort = socket.getLocalPort();
+        socket.close();
+        proxy(closedPort);
+        VoiceSearchApplication.getContainer(mApp).createRecognitionController()
+                .onStartListening(recognizerIntent(), new Recorder());
+        waitForEnd();
+        assertEquals(SpeechRecognizer.ERROR_NETWORK, mError);
+    }
+}
