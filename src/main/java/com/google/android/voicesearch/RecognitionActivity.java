@@ -224,7 +224,6 @@ public class RecognitionActivity extends Activity implements RecognitionDialog.L
         mActions = null;
         mWaveBuffer.reset();
         mSpeechStart = 0;
-        mPerformanceLogger.reset();
         mDialog.setVisibility(View.VISIBLE);
 
         Intent intent = new Intent(mRecognizeSpeech
@@ -245,14 +244,6 @@ public class RecognitionActivity extends Activity implements RecognitionDialog.L
         }
         mListener = new Listener();
         mController.onStartListening(intent, mListener);
-    }
-
-    private void endRecording() {
-        mListener = null;
-        mPerformanceLogger.stopRecording();
-        if (PerformanceLogger.LOGGING_ENABLED) {
-            mPerformanceLogger.persistData();
-        }
     }
 
     /**
@@ -321,7 +312,7 @@ public class RecognitionActivity extends Activity implements RecognitionDialog.L
         public void onResults(final Bundle results) {
             post(new Runnable() {
                 public void run() {
-                    endRecording();
+                    mListener = null;
                     handleResults(results);
                 }
             });
@@ -349,7 +340,6 @@ public class RecognitionActivity extends Activity implements RecognitionDialog.L
     private void showWorking() {
         mDialog.showWorking();
         mLogger.setRecognitionState(VoiceSearchLogger.WORKING);
-        mPerformanceLogger.addInstantEvent(PerformanceLogger.USER_STOPPED_SPEAKING, true);
         // Draws what was recorded, from shortly before speech began.
         int samples = mWaveBuffer.size() / 2;
         if (samples > 0) {
@@ -359,7 +349,7 @@ public class RecognitionActivity extends Activity implements RecognitionDialog.L
     }
 
     private void showError(int error) {
-        endRecording();
+        mListener = null;
         mDialog.setVisibility(View.VISIBLE);
         mDialog.showError(StringUtils.getErrorMessageId(error));
         mLogger.setRecognitionState(VoiceSearchLogger.ERROR);

@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +33,10 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import standin.SpeechServer;
 
@@ -47,6 +56,27 @@ public class AppLauncher {
     private static final int SAMPLE_RATE = 16000;
     private static final long SETTLE_MILLIS = 4000;
     private static final long MAX_MILLIS = 60000;
+    /** The device's other apps: component, intent action and data scheme they handle. */
+    private static final String[][] DEVICE_APPS = {
+        {"com.android.browser/.BrowserActivity", Intent.ACTION_VIEW, "http"},
+        {"com.android.browser/.BrowserActivity", "android.speech.action.VOICE_SEARCH_RESULTS", null},
+        {"com.google.android.apps.maps/com.google.android.maps.MapsActivity", Intent.ACTION_VIEW,
+            "http"},
+        {"com.google.android.apps.maps/com.google.android.maps.driveabout.app.NavigationActivity",
+            Intent.ACTION_VIEW, "http"},
+        {"com.android.phone/.OutgoingCallBroadcaster", Intent.ACTION_CALL, "tel"},
+        {"com.android.contacts/.ViewContactActivity", Intent.ACTION_VIEW, "content"},
+        {"com.google.android.apps.googlevoice/.AutoSendActivity",
+            "com.google.android.apps.googlevoice.action.AUTO_SEND", "smsto"},
+        {"com.android.email/.ComposeActivity", Intent.ACTION_SENDTO, "mailto"},
+        {"com.android.deskclock/.AlarmClock", "android.intent.action.SET_ALARM", null},
+        {"com.android.music/.MusicBrowserActivity", "android.media.action.MEDIA_PLAY_FROM_SEARCH",
+            null},
+    };
+
+    private final Map<String, ServiceController<? extends Service>> mServices =
+            new HashMap<String, ServiceController<? extends Service>>();
+    private int mStartId;
 
     @Test
     public void run() throws Exception {
@@ -55,6 +85,7 @@ public class AppLauncher {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         microphone(readWav(new File(System.getProperty("wav"))));
+        installDeviceApps();
 
         String action = System.getProperty("action");
         Intent intent = action == null || action.isEmpty()
@@ -62,9 +93,6 @@ public class AppLauncher {
                         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication()
                                 .getPackageName())
                 : new Intent(action);
-        Class<? extends Activity> activityClass = Class.forName(RuntimeEnvironment.getApplication()
-                .getPackageManager().resolveActivity(intent, 0).activityInfo.name)
-                .asSubclass(Activity.class);
         List<String> clicks = new ArrayList<String>();
         String click = System.getProperty("click", "");
         for (String id : click.split(",")) {
@@ -72,16 +100,15 @@ public class AppLauncher {
                 clicks.add(id);
             }
         }
-        ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(activityClass, intent).setup();
-        Activity activity = controller.get();
-        System.out.println("started " + activityClass.getName() + " for " + intent.getAction());
+        List<ActivityController<? extends Activity>> stack =
+                new ArrayList<ActivityController<? extends Activity>>();
+        stack.add(launch(intent));
         String lastScreen = null;
         long lastChange = 0;
         for (long now = 0; now < MAX_MILLIS && now - lastChange < SETTLE_MILLIS; now += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            List<View> roots = roots(activity);
+            List<View> roots = roots(stack.get(stack.size() - 1).get());
             String screen = screen(roots);
             if (!screen.equals(lastScreen)) {
                 System.out.println("screen: " + screen);
@@ -97,18 +124,97 @@ public class AppLauncher {
                     .getNextStartedActivity()) != null) {
                 System.out.println("started intent: " + describe(started));
                 lastChange = now;
+                // The device runs the app's own activities on top of the current one.
+                ComponentName component = started.resolveActivity(
+                        RuntimeEnvironment.getApplication().getPackageManager());
+                if (component != null && component.getPackageName().equals(
+                        RuntimeEnvironment.getApplication().getPackageName())) {
+                    ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+                    if (!top.get().isFinishing()) {
+                        top.pause().stop();
+                    }
+                    stack.add(launch(started));
+                }
             }
-            if (activity.isFinishing()) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.isFinishing()) {
+                    System.out.println("finished " + activity.getClass().getSimpleName()
+                            + ", result: " + shadowOf(activity).getResultCode() + " "
+                            + describe(shadowOf(activity).getResultIntent()));
+                    stack.remove(i).pause().stop().destroy();
+                    lastChange = now;
+                    if (i == stack.size() && i > 0) {
+                        stack.get(i - 1).restart().resume();
+                    }
+                }
+            }
+            runServices();
+            if (stack.isEmpty()) {
                 break;
             }
         }
-        System.out.println("result: " + shadowOf(activity).getResultCode() + " "
-                + describe(shadowOf(activity).getResultIntent()));
-        System.out.println("finishing: " + activity.isFinishing());
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (ActivityController<? extends Activity> controller : stack) {
+            controller.pause().stop().destroy();
+        }
+        // Lets the services finish what the app left them, such as sending the usage log.
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runServices();
+        }
         System.out.println("usage log: " + new String(Files.readAllBytes(masfLog.toPath())));
         server.stop();
+    }
+
+    private static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo;
+        System.out.println("starting " + info.name + " for " + intent.getAction());
+        return Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class),
+                intent).setup();
+    }
+
+    /** Runs the services the app started, as the device would, until they stop themselves. */
+    private void runServices() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()) != null) {
+            String name = started.getComponent().getClassName();
+            if (!mServices.containsKey(name)) {
+                try {
+                    mServices.put(name, Robolectric.buildService(
+                            Class.forName(name).asSubclass(Service.class), started).create());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            mServices.get(name).withIntent(started).startCommand(0, ++mStartId);
+        }
+        for (Iterator<ServiceController<? extends Service>> i = mServices.values().iterator();
+                i.hasNext(); ) {
+            ServiceController<? extends Service> service = i.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                i.remove();
+            }
+        }
+    }
+
+    /** Installs the device's other apps that the app's actions hand on to. */
+    public static void installDeviceApps() {
+        ShadowPackageManager packageManager =
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String[] app : DEVICE_APPS) {
+            ComponentName component = ComponentName.unflattenFromString(app[0]);
+            packageManager.addActivityIfNotPresent(component);
+            IntentFilter filter = new IntentFilter(app[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (app[2] != null) {
+                filter.addDataScheme(app[2]);
+            }
+            packageManager.addIntentFilterForActivity(component, filter);
+        }
     }
 
     /** Feeds pcm (16 kHz mono 16-bit little-endian) to AudioRecord in real time, then silence. */

@@ -123,19 +123,101 @@ public class RecognitionControllerImplTest {
         }
     }
 
-    /** Runs the main looper until the recognition has given its results or an error. */
-    private void waitForEnd() throws Exception {
-        long deadline = System.currentTimeMillis() + 60000;
-        while (!mEvents.contains("results") && !mEvents.contains("error")
-                && System.currentTimeMillis() < deadline) {
+    /** Runs the main looper until one of the events came, or for at most the given time. */
+    private void waitFor(long millis, String... events) throws Exception {
+        long deadline = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (String event : events) {
+                if (mEvents.contains(event)) {
+                    return;
+                }
+            }
             Thread.sleep(20);
         }
+    }
+
+    private void waitForEnd() throws Exception {
+        waitFor(60000, "results", "error");
+    }
+
+    /** A microphone hearing, in real time, 0.3 s of silence and then a steady loud tone. */
+    private static void toneMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long mStart;
+            private long mSamples;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (mStart == 0) {
+                    mStart = System.currentTimeMillis();
+                }
+                for (int i = 0; i + 1 < size; i += 2, mSamples++) {
+                    int s = mSamples < 4800 ? 0
+                            : (int) (3000 * Math.sin(2 * Math.PI * 440 * mSamples / 16000));
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(Math.max(0, mStart + mSamples / 16 - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     private static Intent recognizerIntent() {
         return new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(
                 RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+    }
+
+    /** Records the callbacks, of the controller or, as a binder, of the recognition service. */
+    private class Recorder extends IRecognitionListener.Stub implements RecognitionListener {
+        public void onReadyForSpeech(Bundle params) {
+            event("ready");
+        }
+
+        public void onBeginningOfSpeech() {
+            event("beginning");
+        }
+
+        public void onRmsChanged(float rmsdB) {
+            event("rms");
+        }
+
+        public void onBufferReceived(byte[] buffer) {
+        }
+
+        public void onEndOfSpeech() {
+            event("end");
+        }
+
+        public void onError(int error) {
+            mError = error;
+            event("error");
+        }
+
+        public void onResults(Bundle results) {
+            mResults = results;
+            event("results");
+        }
+
+        public void onPartialResults(Bundle partialResults) {
+        }
+
+        public void onSegmentResults(Bundle results) {
+        }
+
+        public void onEndOfSegmentedSession() {
+        }
+
+        public void onLanguageDetection(Bundle results) {
+        }
+
+        public void onEvent(int eventType, Bundle params) {
+        }
     }
 
     /**
@@ -171,51 +253,7 @@ public class RecognitionControllerImplTest {
         GoogleRecognitionService service = Robolectric.setupService(GoogleRecognitionService.class);
         IRecognitionService binder = IRecognitionService.Stub.asInterface(
                 service.onBind(new Intent(RecognitionService.SERVICE_INTERFACE)));
-        binder.startListening(recognizerIntent(), new IRecognitionListener.Stub() {
-            public void onReadyForSpeech(Bundle params) {
-                event("ready");
-            }
-
-            public void onBeginningOfSpeech() {
-                event("beginning");
-            }
-
-            public void onRmsChanged(float rmsdB) {
-                event("rms");
-            }
-
-            public void onBufferReceived(byte[] buffer) {
-            }
-
-            public void onEndOfSpeech() {
-                event("end");
-            }
-
-            public void onError(int error) {
-                mError = error;
-                event("error");
-            }
-
-            public void onResults(Bundle results) {
-                mResults = results;
-                event("results");
-            }
-
-            public void onPartialResults(Bundle results) {
-            }
-
-            public void onSegmentResults(Bundle results) {
-            }
-
-            public void onEndOfSegmentedSession() {
-            }
-
-            public void onLanguageDetection(Bundle results) {
-            }
-
-            public void onEvent(int eventType, Bundle params) {
-            }
-        }, mApp.getAttributionSource());
+        binder.startListening(recognizerIntent(), new Recorder(), mApp.getAttributionSource());
         waitForEnd();
 
         assertEquals("error " + mError, "results", mEvents.get(mEvents.size() - 1));
@@ -227,49 +265,13 @@ public class RecognitionControllerImplTest {
                 mResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0));
     }
 
-    /** Records the controller's callbacks. */
-    private class Recorder implements RecognitionListener {
-        public void onReadyForSpeech(Bundle params) {
-            event("ready");
-        }
-
-        public void onBeginningOfSpeech() {
-            event("beginning");
-        }
-
-        public void onRmsChanged(float rmsdB) {
-        }
-
-        public void onBufferReceived(byte[] buffer) {
-        }
-
-        public void onEndOfSpeech() {
-            event("end");
-        }
-
-        public void onError(int error) {
-            mError = error;
-            event("error");
-        }
-
-        public void onResults(Bundle results) {
-            event("results");
-        }
-
-        public void onPartialResults(Bundle partialResults) {
-        }
-
-        public void onEvent(int eventType, Bundle params) {
-        }
-    }
-
     @Test
     public void silenceGivesSpeechTimeout() throws Exception {
         microphone(new byte[2 * 16000], false);
         VoiceSearchApplication.getContainer(mApp).createRecognitionController()
                 .onStartListening(recognizerIntent(), new Recorder());
         waitForEnd();
-        assertEquals("[ready, error]", mEvents.toString());
+        assertEquals("[ready, rms, error]", mEvents.toString());
         assertEquals(SpeechRecognizer.ERROR_SPEECH_TIMEOUT, mError);
     }
 
@@ -283,5 +285,39 @@ public class RecognitionControllerImplTest {
                 .onStartListening(recognizerIntent(), new Recorder());
         waitForEnd();
         assertEquals(SpeechRecognizer.ERROR_NETWORK, mError);
+    }
+
+    @Test
+    public void stopListeningEndsTheAudioAndTheServerAnswers() throws Exception {
+        toneMicrophone();
+        RecognitionController controller =
+                VoiceSearchApplication.getContainer(mApp).createRecognitionController();
+        Recorder recorder = new Recorder();
+        controller.onStartListening(recognizerIntent(), recorder);
+        waitFor(10000, "beginning");
+        controller.onStopListening(recorder);
+        waitForEnd();
+        assertTrue(mEvents.toString(), mEvents.indexOf("end") > mEvents.indexOf("beginning"));
+        assertTrue("error " + mError,
+                mEvents.contains("results") || mError == SpeechRecognizer.ERROR_NO_MATCH);
+    }
+
+    @Test
+    public void cancelGivesNoMoreCallbacksAndTheControllerStaysUsable() throws Exception {
+        toneMicrophone();
+        RecognitionController controller =
+                VoiceSearchApplication.getContainer(mApp).createRecognitionController();
+        controller.onStartListening(recognizerIntent(), new Recorder());
+        waitFor(10000, "beginning");
+        controller.onCancel(null);
+        List<String> before = new ArrayList<String>(mEvents);
+        waitFor(2000);
+        assertEquals(before, mEvents);
+
+        mEvents.clear();
+        controller.onStartListening(recognizerIntent(), new Recorder());
+        waitFor(10000, "ready", "error");
+        assertEquals("error " + mError, "ready", mEvents.get(0));
+        controller.onDestroy();
     }
 }
