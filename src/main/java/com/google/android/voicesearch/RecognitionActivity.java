@@ -82,7 +82,11 @@ public class RecognitionActivity extends Activity implements RecognitionDialog.L
         mLogger = mContainer.getVoiceSearchLogger();
         mSoundManager = application.getSoundManager();
         mPerformanceLogger = application.getPerformanceLogger();
-        mRecognizeSpeech = RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(getIntent().getAction());
+        // The caller wants the hypotheses back, not actions (VoiceSearchLogger.start groups the
+        // two actions the same way).
+        String action = getIntent().getAction();
+        mRecognizeSpeech = RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(action)
+                || "android.speech.action.ANALYZE_SPEECH".equals(action);
         // Help is about voice search; apps asking for plain text don't offer it.
         mShowHelp = !mRecognizeSpeech;
 

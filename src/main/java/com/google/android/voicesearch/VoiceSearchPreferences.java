@@ -191,6 +191,7 @@ public class VoiceSearchPreferences extends PreferenceActivity implements
     @Override
     public void onPause() {
         super.onPause();
+        mLogger.flush();
     }
 
     @Override

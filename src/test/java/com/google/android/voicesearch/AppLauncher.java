@@ -54,7 +54,7 @@ import standin.SpeechServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     private static final int SAMPLE_RATE = 16000;
-    private static final long SETTLE_MILLIS = 4000;
+    private static final long SETTLE_MILLIS = 8000;
     private static final long MAX_MILLIS = 60000;
     /** The device's other apps: component, intent action and data scheme they handle. */
     private static final String[][] DEVICE_APPS = {

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.util.Arrays;
+
 import standin.SpeechServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +40,7 @@ public class RecognitionActivityTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                java.util.Arrays.fill(data, offset, offset + size, (byte) 0);
+                Arrays.fill(data, offset, offset + size, (byte) 0);
                 try {
                     Thread.sleep(size / 32);
                 } catch (InterruptedException e) {

@@ -69,6 +69,10 @@ public class RecognitionParameters {
                 .getPersonalizationPrefManager().isEnabled();
         mAuthToken = mPersonalizationOptIn
                 ? mAccountHelper.getSpeechPersonalizationServiceAuthToken() : null;
+        if (mPersonalizationOptIn && mAuthToken == null) {
+            VoiceSearchApplication.getContainer(mContext).getVoiceSearchLogger()
+                    .personalizationAuthTokenFailure();
+        }
     }
 
     public int getAudioEncoding() {
