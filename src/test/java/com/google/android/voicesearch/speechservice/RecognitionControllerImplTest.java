@@ -21,13 +21,12 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.google.android.voicesearch.GoogleRecognitionService;
+import com.google.android.voicesearch.TestAudio;
 import com.google.android.voicesearch.VoiceSearchApplication;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,9 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,9 +48,6 @@ import standin.SpeechServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionControllerImplTest {
-    @Rule
-    public TemporaryFolder mTemp = new TemporaryFolder();
-
     private SpeechServer mServer;
     private Application mApp;
     private final List<String> mEvents = new ArrayList<String>();
@@ -79,42 +73,6 @@ public class RecognitionControllerImplTest {
     private static void proxy(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(port));
-    }
-
-    /** 16 kHz mono 16-bit PCM of festival saying the text, with 0.3 s of silence around it. */
-    private byte[] speech(String text) throws Exception {
-        File txt = mTemp.newFile("speech.txt");
-        File wav = new File(mTemp.getRoot(), "speech.wav");
-        File raw = new File(mTemp.getRoot(), "speech.raw");
-        Files.write(txt.toPath(), text.getBytes("UTF-8"));
-        exec(new ProcessBuilder("text2wave", "-o", wav.getPath()).redirectInput(txt));
-        exec(new ProcessBuilder("sox", wav.getPath(), "-r", "16000", "-c", "1", "-b", "16",
-                "-e", "signed-integer", "-t", "raw", raw.getPath(), "pad", "0.3", "0.3"));
-        return Files.readAllBytes(raw.toPath());
-    }
-
-    private static void exec(ProcessBuilder command) throws Exception {
-        Process process = command.redirectErrorStream(true).start();
-        process.getInputStream().readAllBytes();
-        assertEquals(0, process.waitFor());
-    }
-
-    /** Feeds the PCM as the microphone; after it, silence, or the end of the audio. */
-    private static void microphone(final byte[] pcm, final boolean thenSilence) {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int mPosition;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                if (mPosition >= pcm.length && !thenSilence) {
-                    return -1;
-                }
-                for (int i = 0; i < size; i++, mPosition++) {
-                    data[offset + i] = mPosition < pcm.length ? pcm[mPosition] : 0;
-                }
-                return size;
-            }
-        });
     }
 
     private void event(String name) {
@@ -249,7 +207,7 @@ public class RecognitionControllerImplTest {
     @Test
     @Config(shadows = ShadowPermissionChecker.class)
     public void recognitionServiceClientGetsTheSpokenText() throws Exception {
-        microphone(speech("navigate to boston"), true);
+        TestAudio.microphone(TestAudio.speech("navigate to boston"), true);
         GoogleRecognitionService service = Robolectric.setupService(GoogleRecognitionService.class);
         IRecognitionService binder = IRecognitionService.Stub.asInterface(
                 service.onBind(new Intent(RecognitionService.SERVICE_INTERFACE)));
@@ -267,7 +225,7 @@ public class RecognitionControllerImplTest {
 
     @Test
     public void silenceGivesSpeechTimeout() throws Exception {
-        microphone(new byte[2 * 16000], false);
+        TestAudio.microphone(new byte[2 * 16000], false);
         VoiceSearchApplication.getContainer(mApp).createRecognitionController()
                 .onStartListening(recognizerIntent(), new Recorder());
         waitForEnd();

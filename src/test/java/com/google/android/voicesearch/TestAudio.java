@@ -1,0 +1,54 @@
+package com.google.android.voicesearch;
+
+import static org.junit.Assert.assertEquals;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Speech audio for the tests, and the microphone that hears it. */
+public class TestAudio {
+
+    /** 16 kHz mono 16-bit PCM of festival saying the text, with 0.3 s of silence around it. */
+    public static byte[] speech(String text) throws Exception {
+        File dir = Files.createTempDirectory("speech").toFile();
+        File txt = new File(dir, "speech.txt");
+        File wav = new File(dir, "speech.wav");
+        File raw = new File(dir, "speech.raw");
+        Files.write(txt.toPath(), text.getBytes("UTF-8"));
+        exec(new ProcessBuilder("text2wave", "-o", wav.getPath()).redirectInput(txt));
+        exec(new ProcessBuilder("sox", wav.getPath(), "-r", "16000", "-c", "1", "-b", "16",
+                "-e", "signed-integer", "-t", "raw", raw.getPath(), "pad", "0.3", "0.3"));
+        byte[] pcm = Files.readAllBytes(raw.toPath());
+        for (File file : dir.listFiles()) {
+            file.delete();
+        }
+        dir.delete();
+        return pcm;
+    }
+
+    private static void exec(ProcessBuilder command) throws Exception {
+        Process process = command.redirectErrorStream(true).start();
+        process.getInputStream().readAllBytes();
+        assertEquals(0, process.waitFor());
+    }
+
+    /** Feeds the PCM as the microphone; after it, silence, or the end of the audio. */
+    public static void microphone(final byte[] pcm, final boolean thenSilence) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int mPosition;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (mPosition >= pcm.length && !thenSilence) {
+                    return -1;
+                }
+                for (int i = 0; i < size; i++, mPosition++) {
+                    data[offset + i] = mPosition < pcm.length ? pcm[mPosition] : 0;
+                }
+                return size;
+            }
+        });
+    }
+}
