@@ -59,25 +59,48 @@ public class RecognitionActivityTest {
         ShadowAudioRecord.clearSource();
     }
 
-    @Test
-    public void launcherShowsListeningAndCancelFinishes() throws Exception {
+    private static RecognitionActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(RecognitionActivity.class.getName(), launch.getComponent().getClassName());
-        RecognitionActivity activity =
-                Robolectric.buildActivity(RecognitionActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(RecognitionActivity.class, launch).setup().get();
+    }
 
+    /** Runs the main looper until the dialog's header shows the string, for at most 10 s. */
+    private static void waitForHeader(RecognitionActivity activity, int stringId)
+            throws Exception {
         TextView text = (TextView) activity.findViewById(R.id.text);
-        String listening = activity.getString(R.string.listening);
+        String expected = activity.getString(stringId);
         long deadline = System.currentTimeMillis() + 10000;
-        while (!listening.equals(text.getText().toString())
+        while (!expected.equals(text.getText().toString())
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(listening, text.getText().toString());
+        assertEquals(expected, text.getText().toString());
+    }
+
+    @Test
+    public void launcherShowsListeningAndCancelFinishes() throws Exception {
+        RecognitionActivity activity = launch();
+        waitForHeader(activity, R.string.listening);
 
         activity.findViewById(R.id.cancel_button).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerShowsNetworkErrorAndTryAgainListensOnceItIsBack()
+            throws Exception {
+        mServer.stop();
+        RecognitionActivity activity = launch();
+        waitForHeader(activity, R.string.error_network);
+
+        mServer = SpeechServer.start(0, null);
+        System.setProperty("http.proxyPort", Integer.toString(mServer.getPort()));
+        activity.findViewById(R.id.try_again_button).performClick();
+        waitForHeader(activity, R.string.listening);
+        // The server answers now, so the quiet room ends in no speech, not a network error.
+        waitForHeader(activity, R.string.error_no_speech);
     }
 }
