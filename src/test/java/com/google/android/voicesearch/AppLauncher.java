@@ -9,11 +9,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.voicesearch.actions.VoiceActionsFactoryTest.FakeContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +53,10 @@ import standin.SpeechServer;
  * the app starts and the result it sets, until the app settles.
  *
  * mvn -q test -Dtest=AppLauncher -Dwav=speech.wav [-Daction=ACTION] [-Dclick=view_id,...]
+ *     [-Dcontacts=name=address,...]
  *
- * -Dclick names views (by id) to press, each as soon as it is shown.
+ * -Dclick names views (by id) to press, each as soon as it is shown; -Dcontacts gives the device's
+ * contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -87,6 +93,7 @@ public class AppLauncher {
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         microphone(readWav(new File(System.getProperty("wav"))));
         installDeviceApps();
+        installContacts(System.getProperty("contacts", ""));
 
         String action = System.getProperty("action");
         Intent intent = action == null || action.isEmpty()
@@ -218,6 +225,25 @@ public class AppLauncher {
         }
     }
 
+    /**
+     * Gives the device its contacts, "name=address" separated by commas: a phone number (mobile)
+     * or an email address.
+     */
+    private static void installContacts(String contacts) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(FakeContactsProvider.class).create(info);
+        int id = 0;
+        for (String contact : contacts.split(",")) {
+            String[] parts = contact.split("=");
+            if (parts.length == 2) {
+                FakeContactsProvider.ROWS.add(new String[] {Integer.toString(++id),
+                        parts[0].trim(), parts[1].contains("@") ? "email" : "phone",
+                        parts[1].trim(), parts[1].contains("@") ? "1" : "2"});
+            }
+        }
+    }
+
     /** Feeds pcm (16 kHz mono 16-bit little-endian) to AudioRecord in real time, then silence. */
     public static void microphone(final byte[] pcm) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -326,6 +352,9 @@ public class AppLauncher {
             return "none";
         }
         StringBuilder text = new StringBuilder(intent.toString());
+        if (intent.getData() != null) {
+            text.append(" data=").append(intent.getDataString());
+        }
         Bundle extras = intent.getExtras();
         if (extras != null) {
             for (String key : extras.keySet()) {

@@ -45,7 +45,7 @@ public class VoiceActionsFactoryTest {
      * address, type}. Name filters match names that start with the filter text.
      */
     public static class FakeContactsProvider extends ContentProvider {
-        static final List<String[]> ROWS = new ArrayList<String[]>();
+        public static final List<String[]> ROWS = new ArrayList<String[]>();
 
         @Override
         public boolean onCreate() {
