@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -87,6 +89,23 @@ public class RecognitionActivityTest {
 
         activity.findViewById(R.id.cancel_button).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recognizeSpeechCallerGetsTheHypothesesBack() throws Exception {
+        TestAudio.microphone(TestAudio.speech("pizza near me"), true);
+        RecognitionActivity activity = Robolectric.buildActivity(RecognitionActivity.class,
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                        .putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1)).setup().get();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList("pizza near me"), shadowOf(activity).getResultIntent()
+                .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS));
     }
 
     @Test
