@@ -39,7 +39,7 @@ public class RecognitionActivityTest {
         // Help has been seen, so the launcher goes straight to listening.
         VoiceSearchPreferences.setShouldShowFirstRunMessage(app, false);
         // A quiet room, heard in real time.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        TestAudio.microphone(() -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 Arrays.fill(data, offset, offset + size, (byte) 0);

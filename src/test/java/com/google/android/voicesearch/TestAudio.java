@@ -2,10 +2,16 @@ package com.google.android.voicesearch;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.AudioRecord;
+
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.Supplier;
 
 /** Speech audio for the tests, and the microphone that hears it. */
 public class TestAudio {
@@ -34,9 +40,20 @@ public class TestAudio {
         assertEquals(0, process.waitFor());
     }
 
+    /**
+     * Gives each AudioRecord its own source from room, as each hears the room for itself, so a
+     * recording that is still ending reads none of the next one's audio.
+     */
+    public static void microphone(final Supplier<ShadowAudioRecord.AudioRecordSource> room) {
+        final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = Collections
+                .synchronizedMap(new WeakHashMap<AudioRecord, ShadowAudioRecord.AudioRecordSource>());
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record,
+                r -> room.get()));
+    }
+
     /** Feeds the PCM as the microphone; after it, silence, or the end of the audio. */
     public static void microphone(final byte[] pcm, final boolean thenSilence) {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        microphone(() -> new ShadowAudioRecord.AudioRecordSource() {
             private int mPosition;
 
             @Override

@@ -78,7 +78,7 @@ public class VoiceActionEditor extends SlotGroup {
 
                 // Identity, not equality, picks out the shown action.
                 if (alternateAction == action) {
-                    String text = (slot == null || slot.getText() == null) ? "" : slot.getText();
+                    String text = (slot == null) ? "" : slot.getText();
                     inputs.add(0, text);
                     if (slot != null) {
                         noValueFound = false;

@@ -168,8 +168,7 @@ public class VoiceActionsFactory {
                 }
                 break;
             case 6: {
-                final TextValue message = new TextValue(
-                        getSlot(action, MultislotActionConstants.SEND_EMAIL_MESSAGE));
+                final TextValue message = textValue(action, MultislotActionConstants.SEND_EMAIL_MESSAGE);
                 makers.add(d -> new NoteToSelfAction(context,
                         new SendEmailAction(context, null, null, null, null, message, d), null, d));
                 break;
@@ -186,8 +185,7 @@ public class VoiceActionsFactory {
                         : resolveContacts(context, bccName, ContactsUtils.ADDRESS_TYPE_EMAIL);
                 String subjectText = getSlot(action, MultislotActionConstants.SEND_EMAIL_SUBJECT);
                 final TextValue subject = subjectText == null ? null : new TextValue(subjectText);
-                final TextValue message = new TextValue(
-                        getSlot(action, MultislotActionConstants.SEND_EMAIL_MESSAGE));
+                final TextValue message = textValue(action, MultislotActionConstants.SEND_EMAIL_MESSAGE);
                 makers.add(d -> new SendEmailAction(context, to, cc, bcc, subject, message, d));
                 break;
             }
@@ -195,8 +193,7 @@ public class VoiceActionsFactory {
                 final ContactsValue to = resolveContacts(context,
                         getSlot(action, MultislotActionConstants.SEND_SMS_TO),
                         ContactsUtils.ADDRESS_TYPE_PHONE);
-                final TextValue message = new TextValue(
-                        getSlot(action, MultislotActionConstants.SEND_SMS_MESSAGE));
+                final TextValue message = textValue(action, MultislotActionConstants.SEND_SMS_MESSAGE);
                 makers.add(d -> new SendSmsAction(context, to, message, d));
                 break;
             }
@@ -284,7 +281,7 @@ public class VoiceActionsFactory {
     private static void addAlarmMaker(final Context context, VoiceSearch.Action action,
             List<ActionMaker> makers) {
         final TextValue label =
-                new TextValue(getSlot(action, MultislotActionConstants.SET_ALARM_LABEL));
+                textValue(action, MultislotActionConstants.SET_ALARM_LABEL);
         String hour = getSlot(action, MultislotActionConstants.SET_ALARM_HOUR);
         String minutes = getSlot(action, MultislotActionConstants.SET_ALARM_MINUTES);
         String minutesFromNow = getSlot(action, MultislotActionConstants.SET_ALARM_MINUTES_FROM_NOW);
@@ -336,6 +333,12 @@ public class VoiceActionsFactory {
             }
         }
         return null;
+    }
+
+    /** A slot's text, empty when it was not spoken, as the editor shows an empty slot. */
+    private static TextValue textValue(VoiceSearch.Action action, String name) {
+        String text = getSlot(action, name);
+        return new TextValue(text == null ? "" : text);
     }
 
     private static Uri parseUri(String uri) {

@@ -132,7 +132,7 @@ public class EditorDialogTest {
     @Test
     public void alarmWithoutLabelOpensWithTimeAndGoesSinceLabelIsOptional() {
         MultislotVoiceAction[] went = new MultislotVoiceAction[1];
-        SetAlarmAction alarm = new SetAlarmAction(mApp, 7, 30, new TextValue((String) null), false);
+        SetAlarmAction alarm = new SetAlarmAction(mApp, 7, 30, new TextValue(""), false);
         EditorDialog dialog = editor(alarm, alarm);
         dialog.setListener(listener(went));
         assertEquals("7:30 AM", ((TimeValue) slot(dialog, SetAlarmAction.SET_ALARM_TIME)

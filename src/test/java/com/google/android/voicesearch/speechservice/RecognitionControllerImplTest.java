@@ -101,7 +101,7 @@ public class RecognitionControllerImplTest {
 
     /** A microphone hearing, in real time, 0.3 s of silence and then a steady loud tone. */
     private static void toneMicrophone() {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        TestAudio.microphone(() -> new ShadowAudioRecord.AudioRecordSource() {
             private long mStart;
             private long mSamples;
 
