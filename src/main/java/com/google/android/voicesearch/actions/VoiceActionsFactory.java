@@ -45,6 +45,11 @@ public class VoiceActionsFactory {
     private static final String GO_TO_URL = "url";
     private static final String GO_TO_DISPLAY_URL = "display_url";
 
+    /** Slots of a call-business action (type 12). */
+    private static final String CALL_BUSINESS_NAME = "name";
+    private static final String CALL_BUSINESS_ADDRESS = "address";
+    private static final String CALL_BUSINESS_NUMBER = "number";
+
     private static final String[] PHONE_PROJECTION = {
             Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE, Phone.PHOTO_THUMBNAIL_URI
     };
@@ -154,23 +159,54 @@ public class VoiceActionsFactory {
                 break;
             case 2:
                 if (!TextUtils.isEmpty(query)) {
-                    makers.add(d -> new NavigateToAction(context, query, d));
+                    makers.add(new ActionMaker() {
+                        public VoiceAction make(boolean showDisambig) {
+                            return new NavigateToAction(context, query, showDisambig);
+                        }
+                    });
                 }
                 break;
             case 3:
                 if (!TextUtils.isEmpty(query)) {
-                    makers.add(d -> new DirectionsToAction(context, query, d));
+                    makers.add(new ActionMaker() {
+                        public VoiceAction make(boolean showDisambig) {
+                            return new DirectionsToAction(context, query, showDisambig);
+                        }
+                    });
                 }
                 break;
             case 4:
                 if (!TextUtils.isEmpty(query)) {
-                    makers.add(d -> new MapOfAction(context, query, d));
+                    makers.add(new ActionMaker() {
+                        public VoiceAction make(boolean showDisambig) {
+                            return new MapOfAction(context, query, showDisambig);
+                        }
+                    });
                 }
                 break;
             case 6: {
                 final TextValue message = textValue(action, MultislotActionConstants.SEND_EMAIL_MESSAGE);
-                makers.add(d -> new NoteToSelfAction(context,
-                        new SendEmailAction(context, null, null, null, null, message, d), null, d));
+                makers.add(new ActionMaker() {
+                    public VoiceAction make(boolean showDisambig) {
+                        return new NoteToSelfAction(context, new SendEmailAction(context, null,
+                                null, null, null, message, showDisambig), null, showDisambig);
+                    }
+                });
+                break;
+            }
+            case 12: {
+                String businessName = getSlot(action, CALL_BUSINESS_NAME);
+                final String name = TextUtils.isEmpty(businessName) ? query : businessName;
+                final String address = getSlot(action, CALL_BUSINESS_ADDRESS);
+                final String number = getSlot(action, CALL_BUSINESS_NUMBER);
+                if (!TextUtils.isEmpty(number)) {
+                    makers.add(new ActionMaker() {
+                        public VoiceAction make(boolean showDisambig) {
+                            return new CallBusinessAction(context, name, address, number,
+                                    showDisambig);
+                        }
+                    });
+                }
                 break;
             }
             case 13: {
@@ -186,7 +222,12 @@ public class VoiceActionsFactory {
                 String subjectText = getSlot(action, MultislotActionConstants.SEND_EMAIL_SUBJECT);
                 final TextValue subject = subjectText == null ? null : new TextValue(subjectText);
                 final TextValue message = textValue(action, MultislotActionConstants.SEND_EMAIL_MESSAGE);
-                makers.add(d -> new SendEmailAction(context, to, cc, bcc, subject, message, d));
+                makers.add(new ActionMaker() {
+                    public VoiceAction make(boolean showDisambig) {
+                        return new SendEmailAction(context, to, cc, bcc, subject, message,
+                                showDisambig);
+                    }
+                });
                 break;
             }
             case 14: {
@@ -194,7 +235,11 @@ public class VoiceActionsFactory {
                         getSlot(action, MultislotActionConstants.SEND_SMS_TO),
                         ContactsUtils.ADDRESS_TYPE_PHONE);
                 final TextValue message = textValue(action, MultislotActionConstants.SEND_SMS_MESSAGE);
-                makers.add(d -> new SendSmsAction(context, to, message, d));
+                makers.add(new ActionMaker() {
+                    public VoiceAction make(boolean showDisambig) {
+                        return new SendSmsAction(context, to, message, showDisambig);
+                    }
+                });
                 break;
             }
             case 15:
@@ -204,13 +249,21 @@ public class VoiceActionsFactory {
                 final String url = getSlot(action, GO_TO_URL);
                 final String displayUrl = getSlot(action, GO_TO_DISPLAY_URL);
                 if (!TextUtils.isEmpty(url)) {
-                    makers.add(d -> new GoToAction(context, query, displayUrl, url, d));
+                    makers.add(new ActionMaker() {
+                        public VoiceAction make(boolean showDisambig) {
+                            return new GoToAction(context, query, displayUrl, url, showDisambig);
+                        }
+                    });
                 }
                 break;
             }
             case 18:
                 if (!TextUtils.isEmpty(query)) {
-                    makers.add(d -> new ListenToAction(context, query, d));
+                    makers.add(new ActionMaker() {
+                        public VoiceAction make(boolean showDisambig) {
+                            return new ListenToAction(context, query, showDisambig);
+                        }
+                    });
                 }
                 break;
             default:
@@ -231,7 +284,11 @@ public class VoiceActionsFactory {
         String spokenNumber = query.replaceAll("[\\s()]", "");
         if (PhoneNumberUtils.isGlobalPhoneNumber(spokenNumber)) {
             final String number = PhoneNumberUtils.stripSeparators(spokenNumber);
-            makers.add(d -> new CallNumberAction(context, number, d));
+            makers.add(new ActionMaker() {
+                public VoiceAction make(boolean showDisambig) {
+                    return new CallNumberAction(context, number, showDisambig);
+                }
+            });
             return;
         }
 
@@ -246,8 +303,12 @@ public class VoiceActionsFactory {
                     final int type = c.getInt(2);
                     final Uri photoUri = parseUri(c.getString(3));
                     if (!TextUtils.isEmpty(number)) {
-                        makers.add(d -> new CallContactAction(context, name, type, number, photoUri,
-                                d));
+                        makers.add(new ActionMaker() {
+                            public VoiceAction make(boolean showDisambig) {
+                                return new CallContactAction(context, name, type, number, photoUri,
+                                        showDisambig);
+                            }
+                        });
                     }
                 }
             } finally {
@@ -266,7 +327,12 @@ public class VoiceActionsFactory {
                     final Uri contactUri = Contacts.getLookupUri(c.getLong(0), c.getString(1));
                     final String name = c.getString(2);
                     final Uri photoUri = parseUri(c.getString(4));
-                    makers.add(d -> new DisplayContactAction(context, contactUri, photoUri, name, d));
+                    makers.add(new ActionMaker() {
+                        public VoiceAction make(boolean showDisambig) {
+                            return new DisplayContactAction(context, contactUri, photoUri, name,
+                                    showDisambig);
+                        }
+                    });
                 }
             } finally {
                 c.close();
@@ -289,11 +355,19 @@ public class VoiceActionsFactory {
             if (hour != null) {
                 final int hourOfDay = Integer.parseInt(hour.trim());
                 final int minute = minutes == null ? 0 : Integer.parseInt(minutes.trim());
-                makers.add(d -> new SetAlarmAction(context, hourOfDay, minute, label, d));
+                makers.add(new ActionMaker() {
+                    public VoiceAction make(boolean showDisambig) {
+                        return new SetAlarmAction(context, hourOfDay, minute, label, showDisambig);
+                    }
+                });
             } else {
                 final int fromNow =
                         minutesFromNow == null ? 0 : Integer.parseInt(minutesFromNow.trim());
-                makers.add(d -> new SetAlarmAction(context, fromNow, label, d));
+                makers.add(new ActionMaker() {
+                    public VoiceAction make(boolean showDisambig) {
+                        return new SetAlarmAction(context, fromNow, label, showDisambig);
+                    }
+                });
             }
         } catch (NumberFormatException e) {
             Log.w(TAG, "Alarm time is not a number: " + hour + ":" + minutes + " / " + minutesFromNow);

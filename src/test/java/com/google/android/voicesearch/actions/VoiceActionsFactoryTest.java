@@ -194,6 +194,21 @@ public class VoiceActionsFactoryTest {
     }
 
     @Test
+    public void callOfBusinessDialsItsNumber() {
+        installActivity(null, Intent.ACTION_CALL, "tel");
+
+        ArrayList<VoiceAction> actions = VoiceActionsFactory.createVoiceActions(mContext,
+                response(action(12, "public library", "name", "Public Library",
+                        "address", "1 Main St", "number", "5550100")));
+
+        assertEquals(1, actions.size());
+        assertTrue(actions.get(0) instanceof CallBusinessAction);
+        Intent intent = actions.get(0).getIntent(mContext, actions);
+        assertEquals(Intent.ACTION_CALL, intent.getAction());
+        assertEquals(Uri.parse("tel:5550100"), intent.getData());
+    }
+
+    @Test
     public void smsRecipientIsResolvedToNumberOrKeptAsSpokenName() {
         addContact("1", "John Smith", "phone", "5551234", Phone.TYPE_MOBILE);
         installActivity(null, SendSmsAction.ACTION_AUTO_SEND, "smsto");
