@@ -88,9 +88,7 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         File masfLog = File.createTempFile("masf", ".log");
-        SpeechServer server = SpeechServer.start(0, masfLog);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+        SpeechServer server = TestAudio.startServer(masfLog);
         microphone(readWav(new File(System.getProperty("wav"))));
         installDeviceApps();
         installContacts(System.getProperty("contacts", ""));

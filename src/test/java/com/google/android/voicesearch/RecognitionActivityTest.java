@@ -31,9 +31,7 @@ public class RecognitionActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = SpeechServer.start(0, null);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(mServer.getPort()));
+        mServer = TestAudio.startServer(null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // Help has been seen, so the launcher goes straight to listening.
@@ -55,9 +53,7 @@ public class RecognitionActivityTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestAudio.stopServer(mServer);
         ShadowAudioRecord.clearSource();
     }
 
@@ -115,8 +111,7 @@ public class RecognitionActivityTest {
         RecognitionActivity activity = launch();
         waitForHeader(activity, R.string.error_network);
 
-        mServer = SpeechServer.start(0, null);
-        System.setProperty("http.proxyPort", Integer.toString(mServer.getPort()));
+        mServer = TestAudio.startServer(null);
         activity.findViewById(R.id.try_again_button).performClick();
         waitForHeader(activity, R.string.listening);
         // The server answers now, so the quiet room ends in no speech, not a network error.

@@ -6,15 +6,41 @@ import android.media.AudioRecord;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import standin.SpeechServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
-/** Speech audio for the tests, and the microphone that hears it. */
+/** Speech audio for the tests, the microphone that hears it, and the server it goes to. */
 public class TestAudio {
+
+    /**
+     * Starts the stand-in servers (MASF events appended to masfLog, or kept nowhere when it is
+     * null) and points the JVM's HTTP proxy at them.
+     */
+    public static SpeechServer startServer(File masfLog) throws IOException {
+        SpeechServer server = SpeechServer.start(0, masfLog);
+        proxy(server.getPort());
+        return server;
+    }
+
+    /** Sends the JVM's HTTP requests to that port on this machine. */
+    public static void proxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(port));
+    }
+
+    /** Stops the server and clears the proxy. */
+    public static void stopServer(SpeechServer server) {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
 
     /** 16 kHz mono 16-bit PCM of festival saying the text, with 0.3 s of silence around it. */
     public static byte[] speech(String text) throws Exception {

@@ -51,9 +51,7 @@ public class VoiceActionFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = SpeechServer.start(0, null);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(mServer.getPort()));
+        mServer = TestAudio.startServer(null);
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
         VoiceSearchPreferences.setShouldShowFirstRunMessage(mApp, false);
@@ -64,9 +62,7 @@ public class VoiceActionFlowTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestAudio.stopServer(mServer);
         ShadowAudioRecord.clearSource();
         FakeContactsProvider.ROWS.clear();
     }

@@ -78,9 +78,7 @@ public class EditorDialogTest {
     public void tearDown() {
         FakeContactsProvider.ROWS.clear();
         if (mServer != null) {
-            mServer.stop();
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            TestAudio.stopServer(mServer);
         }
         ShadowAudioRecord.clearSource();
     }
@@ -202,9 +200,7 @@ public class EditorDialogTest {
     }
 
     private void startServer() throws Exception {
-        mServer = SpeechServer.start(0, null);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(mServer.getPort()));
+        mServer = TestAudio.startServer(null);
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.google.android.voicesearch.TestAudio;
 import com.google.android.voicesearch.VoiceSearchApplication;
 
 import org.junit.After;
@@ -56,22 +57,14 @@ public class UsageLoggingTest {
     @Before
     public void setUp() throws Exception {
         mLog = mTemp.newFile("masf.log");
-        startServer();
+        mServer = TestAudio.startServer(mLog);
         mApp = RuntimeEnvironment.getApplication();
         mLogger = VoiceSearchApplication.getContainer(mApp).getVoiceSearchLogger();
     }
 
     @After
     public void tearDown() {
-        mServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
-    private void startServer() throws Exception {
-        mServer = SpeechServer.start(0, mLog);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(mServer.getPort()));
+        TestAudio.stopServer(mServer);
     }
 
     private List<String> lines() throws Exception {
@@ -166,7 +159,7 @@ public class UsageLoggingTest {
         assertFalse(serviceStopped());
 
         mLogger.retry();
-        startServer();
+        mServer = TestAudio.startServer(mLog);
         assertEquals(Collections.emptyList(), lines());
         mLogger.flush();
         runService();

@@ -56,23 +56,15 @@ public class RecognitionControllerImplTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = SpeechServer.start(0, null);
-        proxy(mServer.getPort());
+        mServer = TestAudio.startServer(null);
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     @After
     public void tearDown() {
-        mServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestAudio.stopServer(mServer);
         ShadowAudioRecord.clearSource();
-    }
-
-    private static void proxy(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(port));
     }
 
     private void event(String name) {
@@ -238,7 +230,7 @@ public class RecognitionControllerImplTest {
         ServerSocket socket = new ServerSocket(0);
         int closedPort = socket.getLocalPort();
         socket.close();
-        proxy(closedPort);
+        TestAudio.proxy(closedPort);
         VoiceSearchApplication.getContainer(mApp).createRecognitionController()
                 .onStartListening(recognizerIntent(), new Recorder());
         waitForEnd();
