@@ -141,12 +141,18 @@ public class SpeechServer {
         } catch (InvalidProtocolBufferException e) {
             answer = null;
         }
+        reply(exchange, CONTENT_TYPE, answer);
+    }
+
+    /** Sends the answer with the content type, or 400 Bad Request when there is none. */
+    static void reply(HttpExchange exchange, String contentType, byte[] answer)
+            throws IOException {
         if (answer == null) {
             exchange.sendResponseHeaders(400, -1);
             exchange.close();
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", CONTENT_TYPE);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
