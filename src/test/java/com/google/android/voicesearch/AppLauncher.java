@@ -264,15 +264,6 @@ public class AppLauncher {
                 }
                 return size;
             }
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                byte[] bytes = new byte[2 * size];
-                readInByteArray(bytes, 0, bytes.length, blocking);
-                ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
-                        .get(data, offset, size);
-                return size;
-            }
         });
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,13 +32,8 @@ import java.util.Map;
 public class GservicesBroadcastReceiverTest {
 
     /** The Gservices settings: one row (value) per name asked for. */
-    public static class FakeGservicesProvider extends ContentProvider {
+    public static class FakeGservicesProvider extends QueryOnlyProvider {
         static final Map<String, String> SETTINGS = new HashMap<String, String>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args,
@@ -50,26 +43,6 @@ public class GservicesBroadcastReceiverTest {
                 cursor.addRow(new Object[] { SETTINGS.get(args[0]) });
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

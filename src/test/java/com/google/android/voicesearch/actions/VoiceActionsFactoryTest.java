@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +17,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.google.android.voicesearch.QueryOnlyProvider;
 import com.google.android.voicesearch.R;
 import com.google.protos.speech.service.SpeechService;
 import com.google.protos.wireless.voicesearch.VoiceSearch;
@@ -44,13 +43,8 @@ public class VoiceActionsFactoryTest {
      * The device's contacts: rows of {contact id, name, kind ("phone", "email" or "none"),
      * address, type}. Name filters match names that start with the filter text.
      */
-    public static class FakeContactsProvider extends ContentProvider {
+    public static class FakeContactsProvider extends QueryOnlyProvider {
         public static final List<String[]> ROWS = new ArrayList<String[]>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args,
@@ -89,26 +83,6 @@ public class VoiceActionsFactoryTest {
                 cursor.addRow(columns);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
