@@ -50,7 +50,7 @@ public class TestAudio {
         File raw = new File(dir, "speech.raw");
         Files.write(txt.toPath(), text.getBytes("UTF-8"));
         exec(new ProcessBuilder("text2wave", "-o", wav.getPath()).redirectInput(txt));
-        exec(new ProcessBuilder("sox", wav.getPath(), "-r", "16000", "-c", "1", "-b", "16",
+        exec(new ProcessBuilder("sox", "-D", wav.getPath(), "-r", "16000", "-c", "1", "-b", "16",
                 "-e", "signed-integer", "-t", "raw", raw.getPath(), "pad", "0.3", "0.3"));
         byte[] pcm = Files.readAllBytes(raw.toPath());
         for (File file : dir.listFiles()) {
