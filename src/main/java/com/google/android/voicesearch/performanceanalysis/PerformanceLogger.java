@@ -173,8 +173,8 @@ public class PerformanceLogger {
             + description + "\n";
       }
       // The gap reference moves on for every event, snippet or not, so a gap is measured from the
-      // end of whatever came just before.
-      lastEventTimeMillis = e.getEndTime().getTime();
+      // end of whatever came just before, or from its start while it is still open.
+      lastEventTimeMillis = (e.getEndTime() != null ? e.getEndTime() : e.getStartTime()).getTime();
     }
     result = result + "***********] " + mRootEvent.getEndTimeString();
 
@@ -209,13 +209,16 @@ public class PerformanceLogger {
       // The existing content is read whole into memory and written back after the new report, so
       // the newest run comes first in the file.
       RandomAccessFile raf = new RandomAccessFile(f, "rw");
-      byte[] content = new byte[(int) raf.length()];
-      raf.readFully(content);
+      try {
+        byte[] content = new byte[(int) raf.length()];
+        raf.readFully(content);
 
-      raf.seek(0);
-      raf.write(getLogData().getBytes());
-      raf.write(content);
-      raf.close();
+        raf.seek(0);
+        raf.write(getLogData().getBytes());
+        raf.write(content);
+      } finally {
+        raf.close();
+      }
     } catch (IOException e) {
       Log.d(TAG, "could not persist the log data", e);
     }

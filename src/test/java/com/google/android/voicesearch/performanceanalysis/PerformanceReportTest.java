@@ -155,6 +155,20 @@ public class PerformanceReportTest {
     }
 
     @Test
+    public void eventStillOpenAtPersistIsReportedWithoutDuration() throws Exception {
+        mLogger.reset();
+        idle();
+        mLogger.addEvent("still open", true);
+        mLogger.addInstantEvent("after it", true);
+        mLogger.persistData();
+        idle();
+
+        String summary = summary(read(todaysReport()));
+        assertEquals(Arrays.asList("still open", "after it"), descriptions(summary));
+        assertTrue(summary, summary.contains("(-1ms) still open"));
+    }
+
+    @Test
     public void sameWeekdayFileIsKeptWithinADayAndReplacedWhenOlder() throws Exception {
         File file = todaysReportFile();
         Files.write(file.toPath(), "earlier today\n".getBytes(StandardCharsets.UTF_8));
