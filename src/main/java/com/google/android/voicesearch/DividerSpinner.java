@@ -53,9 +53,6 @@ public class DividerSpinner extends ImageView {
             canvas.drawLine(x, mPointY, toX, mPointY, mPaint);
         }
 
-        // Only the band the segments cover is redrawn.
-        postInvalidateDelayed(60, minX, 0, maxX, getHeight());
-
         mPointX += mIncX;
         if (mPointX >= mEndX) {
             mPointX = mStartX;
@@ -64,6 +61,10 @@ public class DividerSpinner extends ImageView {
         if (mXHistoryPosition == mXHistory.length) {
             mXHistoryPosition = 0;
         }
+
+        // Only the band the segments cover, with the next newest one, is redrawn.
+        postInvalidateDelayed(60, Math.min(minX, mPointX), 0, Math.max(maxX, mPointX + mInc),
+                getHeight());
     }
 
     @Override

@@ -522,6 +522,12 @@ public class HelpDialog extends Dialog {
         updateLayout();  
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopAutoScroll();
+    }
+
     /**
      * Sets the listener that will be called from this dialog.
      */
@@ -579,8 +585,8 @@ public class HelpDialog extends Dialog {
         
         ViewGroup.LayoutParams parms3 = mPortraitOnlyContent.getLayoutParams();        
         Configuration config = getContext().getResources().getConfiguration();
-        boolean largeLayout = (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_SMALL) 
-                    != 0;        
+        boolean largeLayout = (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                    >= Configuration.SCREENLAYOUT_SIZE_LARGE;        
         
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT && !largeLayout) {
           mPortraitOnlyContent.setVisibility(View.VISIBLE);

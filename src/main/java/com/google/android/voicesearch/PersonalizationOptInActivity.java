@@ -21,8 +21,8 @@ import com.google.android.voicesearch.util.AccountHelper;
 import com.google.android.voicesearch.util.TextUtil;
 
 /**
- * Shows one opt-in dialog per resume and finishes when it is dismissed; link taps in the dialog
- * text arrive at onClick(String).
+ * Shows one opt-in dialog, at the first resume, and finishes when it is dismissed; link taps in
+ * the dialog text arrive at onClick(String).
  */
 public class PersonalizationOptInActivity extends Activity implements URLObservableSpan.URLSpanListener {
 
@@ -36,6 +36,7 @@ public class PersonalizationOptInActivity extends Activity implements URLObserva
     private GservicesHelper mGservicesHelper;
     private AccountHelper mAccountHelper;
     private VoiceSearchLogger mLogger;
+    private Dialog mDialog;
 
     @Override
     protected void onCreate(Bundle icicle) {
@@ -58,8 +59,10 @@ public class PersonalizationOptInActivity extends Activity implements URLObserva
             boolean enable = getIntent().getBooleanExtra("PERSONALIZATION_OPT_IN_ENABLE", false);
             dialogId = enable ? PERSONALIZATION_ENABLE_DIALOG : PERSONALIZATION_DISABLE_DIALOG;
         }
-        Dialog dialog = createDialog(dialogId);
-        dialog.show();
+        if (mDialog == null) {
+            mDialog = createDialog(dialogId);
+            mDialog.show();
+        }
     }
 
     @Override

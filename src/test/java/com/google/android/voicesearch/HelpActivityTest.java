@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,5 +62,18 @@ public class HelpActivityTest {
         assertEquals(RecognitionActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("caller", again.getStringExtra("com.android.browser.application_id"));
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void hintsScrollWhileHelpIsShownAndStopWhenItIsCancelled() {
+        Robolectric.buildActivity(HelpActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Gallery gallery = (Gallery) dialog.findViewById(R.id.help_actions_gallery);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(1, gallery.getSelectedItemPosition());
+
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, gallery.getSelectedItemPosition());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalizationOptInActivityTest {
@@ -60,6 +62,17 @@ public class PersonalizationOptInActivityTest {
         params.loadPersonalization();
         assertTrue(params.getPersonalizationOptIn());
         assertEquals("t1", params.getAuthToken());
+    }
+
+    @Test
+    public void returningFromALinkKeepsTheOneDialog() {
+        Robolectric.buildActivity(PersonalizationOptInActivity.class).setup()
+                .pause().stop().restart().start().resume();
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing += dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, showing);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class DisplayContactAction extends VoiceAction {
         super(in);
         // A null class loader is enough here because Uri is a framework class.
         mContactUri = in.readParcelable(null);
-        mPhotoUri = null;
+        mPhotoUri = in.readParcelable(null);
         mName = in.readString();
     }
 
@@ -113,9 +113,10 @@ public class DisplayContactAction extends VoiceAction {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order must match the Parcel constructor: contact URI, then name.
+        // Order must match the Parcel constructor: contact URI, photo URI, then name.
         super.writeToParcel(dest, flags);
         dest.writeParcelable(mContactUri, 0);
+        dest.writeParcelable(mPhotoUri, 0);
         dest.writeString(mName);
     }
 

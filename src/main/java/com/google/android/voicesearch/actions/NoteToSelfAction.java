@@ -123,9 +123,9 @@ public class NoteToSelfAction extends SendEmailAction {
 
     @Override
     public String getIntentType() {
-        // Uses the same sAutoSend and account condition as the attachment. Otherwise the type
+        // Uses the same URI, sAutoSend and account condition as the attachment. Otherwise the type
         // comes from the superclass.
-        if (sAutoSend && (mAccount != null)) {
+        if ((mAudioFileUri != null) && sAutoSend && (mAccount != null)) {
             return "audio/amr";
         }
 

@@ -61,6 +61,7 @@ public class ProgressSpinner extends ImageView {
     if (w > 0) {
       mHandler.postDelayed(mStartAnimation, ANIMATION_START_DELAY);
     } else {
+      mHandler.removeCallbacks(mStartAnimation);
       mHandler.post(mStopAnimation);
     }
   }
@@ -82,6 +83,7 @@ public class ProgressSpinner extends ImageView {
     if (visibility == VISIBLE) {
       mHandler.postDelayed(mStartAnimation, ANIMATION_START_DELAY);
     } else {
+      mHandler.removeCallbacks(mStartAnimation);
       mHandler.post(mStopAnimation);
     }
   }
