@@ -10,7 +10,8 @@
  * (VoiceSearch.MultiModalData), limited to the action types the RecognizeRequest supports:
  * "call X", "send text to X <message>", "send email to X <message>", "note to self <message>",
  * "navigate to X", "directions to X", "map of X", "go to X", "listen to X",
- * "set alarm for <time>". With an action context the whole text fills the selected slot.
+ * "set alarm for <time>". With an action context the whole text fills the selected slot; with no
+ * slot selected the rules apply.
  */
 package standin;
 
@@ -281,7 +282,7 @@ public class SpeechServer {
             result.setStatus(SpeechService.RecognitionResult.Status.COMPLETE)
                     .addHypothesis(SpeechService.RecognitionHypothesis.newBuilder()
                             .setSentence(text).setConfidence(CONFIDENCE));
-            if (session.contextType != null) {
+            if (session.contextType != null && !session.contextSlot.isEmpty()) {
                 understood.addAction(VoiceSearch.Action.newBuilder()
                         .setType(session.contextType)
                         .addSlot(slot(session.contextSlot, text)));

@@ -111,7 +111,7 @@ public class EditorDialog extends Dialog
                 if (mKeyboardShown) {
                     // no need to show a recording bubble when the keyboard is shown.
                     hideKeyboard();
-                } else if (mRecordingPopup != null) {
+                } else if (mRecordingPopup != null && mInputSlot != null) {
                     Point where = getRecordingPopupPosition();
                     mEditor.getPopupManager().showPopup(mRecordingPopup, where);
                 }
@@ -166,7 +166,7 @@ public class EditorDialog extends Dialog
     /**
      * The bubble points at the input slot's selection. With no selection (negative offsets) it
      * points at the end of the text: for "call mom", start = end = 8. mInputSlot is set by
-     * startRecognizing.
+     * startRecognizing; without one there is nothing to point at, and the bubble is not placed.
      */
     private Point getRecordingPopupPosition() {
         int selectionStart = mInputSlot.getSelectionStart();
@@ -189,7 +189,7 @@ public class EditorDialog extends Dialog
      * Move the recording bubble as needed.
      */
     private void layoutChanged() {
-        if (mRecordingPopup != null) {
+        if (mRecordingPopup != null && mInputSlot != null) {
             Point where = getRecordingPopupPosition();
             if (mRecordingPopup.isShown()) {
                 mRecordingPopup.move(where);

@@ -393,6 +393,7 @@ public class ContactSlot extends SlotView {
     }
 
     private void startAutoCompleting() {
+        stopAutoCompleting();
         mAutoCompletePopup = new ContactsAutoCompletePopup(getContext(), getPopupManager(),
                 mAddressType);
         mAutoCompletePopup.setShowListener(new ContactsAutoCompletePopup.ShowListener() {
@@ -513,8 +514,8 @@ public class ContactSlot extends SlotView {
         SpannableStringBuilder newText = new SpannableStringBuilder();
         for (int i = 0; i < spans.length; i++) {
             ContactSpan oldSpan = spans[i];
-            // The last piece is treated as its own successor, so this is never null.
-            ContactSpan nextSpan = i < spans.length - 1 ? spans[i + 1] : spans[i];
+            // The last piece has no successor, which counts as a blank one.
+            ContactSpan nextSpan = i < spans.length - 1 ? spans[i + 1] : null;
             int start = editableText.getSpanStart(oldSpan);
             int end = editableText.getSpanEnd(oldSpan);
             ContactAlternates alternates = getAlternates(start, end);
@@ -654,6 +655,7 @@ public class ContactSlot extends SlotView {
 
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         stopAutoCompleting();
     }
 

@@ -167,7 +167,6 @@ public class ContactSlotBehavior extends BaseSlotBehavior<ContactSlot> {
     popup.setListener(new CorrectionPopup.Listener() {
       @Override
       public void onCancel(CorrectionPopup popup) {
-        mSlot.getRecognizedTextTracker().logDelete();
         if (!mSlot.isInKeyboardMode()) {
           // Outside keyboard mode, cancelling leaves the cursor just after the corrected range.
           mSlot.setSelection(end);
@@ -197,6 +196,7 @@ public class ContactSlotBehavior extends BaseSlotBehavior<ContactSlot> {
 
       @Override
       public void onDeleteClick(CorrectionPopup popup) {
+        mSlot.getRecognizedTextTracker().logDelete();
         Editable text = mSlot.getEditableText();
         text.replace(start, end, "");
         mSlot.formatContactsList();

@@ -36,6 +36,7 @@ public class ContactSpan {
     // A ">" before the "<" is ignored, and the address then runs to the end of the line.
     if (addressEnd < 0 || addressEnd < mAddressStart) {
       addressEnd = contactLine.length();
+      mAddressEnd = addressEnd;
     } else {
       mAddressEnd = addressEnd + 1;
     }

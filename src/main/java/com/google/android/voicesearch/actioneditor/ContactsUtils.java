@@ -67,6 +67,9 @@ public class ContactsUtils {
 
     List<Contact> result = new ArrayList<Contact>();
     Cursor c = resolver.query(uri, PROJECTION, null, null, SORT_ORDER);
+    if (c == null) {
+      return new Contact[0];
+    }
 
     try {
       int count = c.getCount();

@@ -38,7 +38,7 @@ public class CorrectionSlotBehavior extends BaseSlotBehavior<TextSlot> {
     // the ordering below.
     CorrectionTextValue[] spans = buffer.getSpans(mSlot.getSelectionStart(),
         mSlot.getSelectionEnd() - 1, CorrectionTextValue.class);
-    // The sort is ascending: spans[0] has the smallest intersection score, and ties go to the
+    // The sort is descending: spans[0] has the largest intersection score, and ties go to the
     // shorter span.
     Arrays.sort(spans, new Comparator<CorrectionTextValue>() {
       @Override
@@ -48,7 +48,7 @@ public class CorrectionSlotBehavior extends BaseSlotBehavior<TextSlot> {
         if (lhscore != rhscore) {
           // Scores and lengths are bounded by the buffer length, so the subtraction cannot
           // overflow.
-          return lhscore - rhscore;
+          return rhscore - lhscore;
         }
 
         return spanLength(lhs) - spanLength(rhs);

@@ -84,9 +84,10 @@ public class RecordingPopup extends ArrowPopup {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // There is no action check, so the listener is called for both the down and the up event
-        // of back. The event still goes to the superclass.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && mListener != null) {
+        // The listener is called once, on the up event of back, as the superclass cancels. The
+        // event still goes to the superclass.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                && mListener != null) {
             mListener.onCancel(this);
         }
 

@@ -140,6 +140,7 @@ public class SlotGroup extends DragFriendlyScrollView implements SlotContainer,
         removeAllViews();
         mActiveSlotsView.removeAllViews();
         mInactiveSlotsView.removeAllViews();
+        mInactiveSlotButtons.clear();
 
         for (SlotView view : mActiveSlots) {
             mActiveSlotsView.addView(view);

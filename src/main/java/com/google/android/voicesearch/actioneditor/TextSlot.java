@@ -162,7 +162,9 @@ public class TextSlot extends SlotView {
 
         if (expand) {
             // Copies the inflated params so only the weight changes; this relies on inflate having
-            // set params from the parent.
+            // set params from the parent. text_slot gives every text slot weight 1; expand comes
+            // only with one-line compose slots (VoiceActionEditor), whose weight 0 leaves the extra
+            // space to the compose slot.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getLayoutParams());
             params.weight = 0;
             setLayoutParams(params);

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
@@ -32,7 +33,9 @@ import com.google.android.voicesearch.VoiceSearchContainer;
 import com.google.android.voicesearch.VoiceSearchPreferences;
 import com.google.android.voicesearch.actions.Contact;
 import com.google.android.voicesearch.actions.ContactsValue;
+import com.google.android.voicesearch.actions.CorrectionTextValue;
 import com.google.android.voicesearch.actions.MultislotVoiceAction;
+import com.google.android.voicesearch.actions.SendEmailAction;
 import com.google.android.voicesearch.actions.SendSmsAction;
 import com.google.android.voicesearch.actions.SetAlarmAction;
 import com.google.android.voicesearch.actions.TextValue;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
@@ -178,25 +182,62 @@ public class EditorDialogTest {
     }
 
     @Test
+    public void speakingWithNoSlotChosenInputsTheWholeAction() throws Exception {
+        startServer();
+        SendSmsAction sms = sms(null, "hi");
+        EditorDialog dialog = editor(sms, sms);
+        SlotView message = slot(dialog, "message");
+        TestAudio.microphone(TestAudio.speech("send text to john hello there"), true);
+        dialog.toggleRecognizing((VoiceActionEditor) dialog.findViewById(R.id.slot_editor), null);
+
+        await(() -> message.getSlotValue().toString().equals("Hi") ? null : "");
+        // The spoken message goes in at the cursor, the end of the slot.
+        assertEquals("Hi hello there", message.getSlotValue().toString());
+        assertEquals("5551234", ((ContactsValue) sms.getSlotValue("to")).get(0).getAddress());
+    }
+
+    @Test
     public void correctionPopupOffersOtherHypothesisAndReplacesWord() {
         SendSmsAction best = sms(null, "hello there");
         EditorDialog dialog = editor(best, best, sms(null, "hello bear"));
         SlotView message = slot(dialog, "message");
         message.setSelection(message.length() - 2);
         message.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        ListView alternates = null;
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(
-                dialog.getContext().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (window instanceof CorrectionPopup) {
-                alternates = (ListView) window.findViewById(R.id.correction_list);
-            }
-        }
+        ListView alternates = correctionList(dialog);
         assertEquals(1, alternates.getCount());
         assertEquals("bear", alternates.getItemAtPosition(0).toString());
         alternates.performItemClick(alternates.getChildAt(0), 0, 0);
         assertEquals("Hello bear", message.getSlotValue().toString());
+    }
+
+    @Test
+    public void correctionOfAWholeSlotOffersTheAlternatesOfTheSpanItOverlapsMost() {
+        SendSmsAction best = sms(null, "hello there");
+        EditorDialog dialog = editor(best, best, sms(null, "hello bear"));
+        SlotView message = slot(dialog, "message");
+        message.setSelection(message.length() - 5, message.length());
+        message.inputSlotValue(new CorrectionTextValue(new String[] {"where", "wear"}));
+        message.setSelection(message.getTitle().length(), message.length());
+        message.performClick();
+
+        assertEquals("Hello there", correctionList(dialog).getItemAtPosition(0).toString());
+    }
+
+    @Test
+    public void slotsSetAgainKeepOneButtonPerInactiveSlot() {
+        SendEmailAction email = new SendEmailAction(mApp, null, null, null, null,
+                new TextValue("hi"), false);
+        VoiceActionEditor editor =
+                (VoiceActionEditor) editor(email, email).findViewById(R.id.slot_editor);
+        SlotView cc = editor.getSlotWithIdentifier("cc");
+        editor.setSlots(new ArrayList<SlotView>(editor.getActiveSlots()), Arrays.asList(cc,
+                editor.getSlotWithIdentifier("bcc"), editor.getSlotWithIdentifier("subject")));
+        ViewGroup buttons = (ViewGroup) editor.findViewById(R.id.inactive_slots);
+        assertEquals(3, buttons.getChildCount());
+
+        editor.activateSlot(cc);
+        assertEquals(2, buttons.getChildCount());
     }
 
     private void startServer() throws Exception {
@@ -219,6 +260,19 @@ public class EditorDialogTest {
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
+    }
+
+    /** The list of the correction popup that is shown. */
+    private static ListView correctionList(Dialog dialog) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView alternates = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(
+                dialog.getContext().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window instanceof CorrectionPopup) {
+                alternates = (ListView) window.findViewById(R.id.correction_list);
+            }
+        }
+        return alternates;
     }
 
     /** Keeps the action that Go hands on. */

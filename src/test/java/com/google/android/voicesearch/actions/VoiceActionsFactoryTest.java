@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -199,6 +200,12 @@ public class VoiceActionsFactoryTest {
         Contact nobody = ((ContactsValue) notFound.getSlotValue("to")).get(0);
         assertEquals("nobody", nobody.getName());
         assertFalse(nobody.hasAddress());
+
+        // Without a contacts provider the spoken name is kept too.
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, null);
+        SendSmsAction noProvider = (SendSmsAction) VoiceActionsFactory.createVoiceActions(
+                mContext, response(action(14, null, "to", "john", "message", "hi"))).get(0);
+        assertFalse(((ContactsValue) noProvider.getSlotValue("to")).get(0).hasAddress());
     }
 
     @Test
