@@ -1,7 +1,8 @@
 /*
  * Stand-in for the MASF usage-log server that masf.MasfSender posts to (its SERVER_ADDRESS,
- * path /m/appreq/vs). It is served on SpeechServer's port (SpeechServer.start with a log
- * file), which the app reaches by setting http.proxyHost/http.proxyPort to 127.0.0.1:port. It reads the frames LiteRequest writes (the header, a "g:c" cookie request,
+ * path /m/appreq/vs, over HTTPS). It is served behind SpeechServer's TlsProxy (SpeechServer.start
+ * with a log file), which the app reaches by setting https.proxyHost/https.proxyPort to
+ * 127.0.0.1:port. It reads the frames LiteRequest writes (the header, a "g:c" cookie request,
  * plain requests), answers protocol version 2, a new cookie for "g:c" and a 0x8100 response for
  * every other request, and appends each logged event, decoded, as one line to its log file:
  * "<message> <field>=<value> ...", fields in field-number order, strings quoted, e.g.
@@ -37,8 +38,8 @@ public class MasfServer {
     private final SecureRandom mRandom = new SecureRandom();
 
     /**
-     * Serves PATH on server (SpeechServer's, so that one proxy port reaches both stand-ins),
-     * appending events to log.
+     * Serves PATH on server (the HTTPS server of SpeechServer's TlsProxy), appending events to
+     * log.
      */
     public MasfServer(HttpServer server, File log) {
         mLog = log;

@@ -86,6 +86,7 @@ public class SpeechServer {
             Arrays.asList("", "", "twenty", "thirty", "forty", "fifty");
 
     private final HttpServer mServer;
+    private final TlsProxy mTls;
     private final ExtensionRegistryLite mRegistry = ExtensionRegistryLite.newInstance();
     private final Map<String, Session> mSessions = new HashMap<String, Session>();
     private final AtomicInteger mNextSession = new AtomicInteger(1);
@@ -111,18 +112,20 @@ public class SpeechServer {
         // The server's default executor handles one exchange at a time, keeping chunk order.
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext(PATH, this::handle);
+        mTls = new TlsProxy();
         if (masfLog != null) {
-            new MasfServer(mServer, masfLog);
+            new MasfServer(mTls.getServer(), masfLog);
         }
     }
 
     /**
-     * Starts a server on 127.0.0.1:port (0: any free port); with masfLog it also serves the MASF
-     * usage-log stand-in, appending its events to that file.
+     * Starts a server on 127.0.0.1:port (0: any free port) and an HTTPS proxy; with masfLog the
+     * MASF usage-log stand-in is served behind that proxy, appending its events to that file.
      */
     public static SpeechServer start(int port, File masfLog) throws IOException {
         SpeechServer server = new SpeechServer(port, masfLog);
         server.mServer.start();
+        server.mTls.start();
         return server;
     }
 
@@ -130,8 +133,14 @@ public class SpeechServer {
         return mServer.getAddress().getPort();
     }
 
+    /** The HTTPS proxy, behind which the MASF stand-in is served. */
+    public TlsProxy getTls() {
+        return mTls;
+    }
+
     public void stop() {
         mServer.stop(0);
+        mTls.stop();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -514,5 +523,6 @@ public class SpeechServer {
         SpeechServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
                 args.length > 1 ? new File(args[1]) : null);
         System.out.println("Speech stand-in on 127.0.0.1:" + server.getPort() + PATH);
+        System.out.println("HTTPS proxy on 127.0.0.1:" + server.getTls().getPort());
     }
 }

@@ -47,7 +47,7 @@ import standin.SpeechServer;
 
 /**
  * Starts the app as a device would, in the Robolectric host: the stand-in servers of stubs/ answer
- * its network calls through the JVM's HTTP proxy setting, a 16 kHz mono 16-bit WAV file is the
+ * its network calls through the JVM's HTTP and HTTPS proxies, a 16 kHz mono 16-bit WAV file is the
  * microphone (in real time, then silence), and the launcher activity, or the activity for an
  * intent action, is started. It prints what the screen shows whenever that changes, every intent
  * the app starts and the result it sets, until the app settles.

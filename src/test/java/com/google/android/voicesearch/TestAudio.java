@@ -16,16 +16,22 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /** Speech audio for the tests, the microphone that hears it, and the server it goes to. */
 public class TestAudio {
 
     /**
      * Starts the stand-in servers (MASF events appended to masfLog, or kept nowhere when it is
-     * null) and points the JVM's HTTP proxy at them.
+     * null) and points the JVM's HTTP and HTTPS proxies at them.
      */
-    public static SpeechServer startServer(File masfLog) throws IOException {
+    public static SpeechServer startServer(File masfLog) throws Exception {
         SpeechServer server = SpeechServer.start(0, masfLog);
         proxy(server.getPort());
+        // HTTPS goes through the stand-in's tunnel, and its certificate is trusted.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", Integer.toString(server.getTls().getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.getTls().trustingSocketFactory());
         return server;
     }
 
@@ -40,6 +46,8 @@ public class TestAudio {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     /** 16 kHz mono 16-bit PCM of festival saying the text, with 0.3 s of silence around it. */

@@ -201,6 +201,9 @@ public class LiteRequest {
         try {
           this.wait();
         } catch (InterruptedException e) {
+          // Cancelled: the thread stops waiting and keeps its interrupt.
+          Thread.currentThread().interrupt();
+          return;
         }
       }
     }

@@ -19,7 +19,7 @@ public class MasfSender {
 
   private static final boolean DBG = false;
 
-  private static final String SERVER_ADDRESS = "http://www.google.com/m/appreq/vs";
+  private static final String SERVER_ADDRESS = "https://www.google.com/m/appreq/vs";
   public static final String CONTENT_TYPE = "application/binary";
 
   private final CookieStore mCookieStore;
@@ -92,38 +92,41 @@ public class MasfSender {
       os.write(dst.get(i));
     }
 
-    conn.connect();
-    int responseCode = conn.getResponseCode();
-    if (responseCode != HttpURLConnection.HTTP_OK) {
-      throw new IOException("bad response code: " + responseCode);
-    }
-    String contentType = conn.getHeaderField("Content-Type");
-    if (!CONTENT_TYPE.equals(contentType)) {
-      throw new IOException("bad content type: " + contentType);
-    }
-
-    DataInputStream in = new DataInputStream(conn.getInputStream());
-
-    int version = in.readUnsignedShort();
-    if (version != 2) {
-      throw new IOException("bad protocol version: " + version);
-    }
-    if (isGettingCookie) {
-      long cookieResponse = readCookieResponse(in);
-      mCookieStore.setCookie(cookieResponse);
-    }
-    ArrayList<LiteRequest> remainingRequests = new ArrayList<LiteRequest>(liteRequests);
-    Iterator<LiteRequest> iter = remainingRequests.iterator();
-    while (iter.hasNext()) {
-      LiteRequest r = iter.next();
-      Response resp = new Response(in);
-      if (resp.type == 0x8100) {
-        iter.remove();
-        r.setResponse(resp.data);
+    try {
+      conn.connect();
+      int responseCode = conn.getResponseCode();
+      if (responseCode != HttpURLConnection.HTTP_OK) {
+        throw new IOException("bad response code: " + responseCode);
       }
+      String contentType = conn.getHeaderField("Content-Type");
+      if (!CONTENT_TYPE.equals(contentType)) {
+        throw new IOException("bad content type: " + contentType);
+      }
+
+      DataInputStream in = new DataInputStream(conn.getInputStream());
+
+      int version = in.readUnsignedShort();
+      if (version != 2) {
+        throw new IOException("bad protocol version: " + version);
+      }
+      if (isGettingCookie) {
+        long cookieResponse = readCookieResponse(in);
+        mCookieStore.setCookie(cookieResponse);
+      }
+      ArrayList<LiteRequest> remainingRequests = new ArrayList<LiteRequest>(liteRequests);
+      Iterator<LiteRequest> iter = remainingRequests.iterator();
+      while (iter.hasNext()) {
+        LiteRequest r = iter.next();
+        Response resp = new Response(in);
+        if (resp.type == 0x8100) {
+          iter.remove();
+          r.setResponse(resp.data);
+        }
+      }
+      return remainingRequests;
+    } finally {
+      conn.disconnect();
     }
-    conn.disconnect();
-    return remainingRequests;
   }
 
   private static byte[] readBytes(DataInputStream in, int length) throws IOException {

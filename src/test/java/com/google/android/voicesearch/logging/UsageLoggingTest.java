@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.google.android.voicesearch.TestAudio;
 import com.google.android.voicesearch.VoiceSearchApplication;
+import com.google.android.voicesearch.masf.LiteRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -186,5 +187,16 @@ public class UsageLoggingTest {
         assertTrue(lines.get(1), lines.get(1).matches(
                 "VoiceImeEventInfo action=IME_TEXT_ACCEPTED timestamp=\\d+ app_identity_type=GMAIL_APP"));
         assertTrue(serviceStopped());
+    }
+
+    @Test
+    public void waitForAResponseEndsWhenTheWaitingThreadIsInterrupted() throws Exception {
+        LiteRequest request = LiteRequest.createPlainRequest("g:c");
+        Thread waiting = new Thread(() -> request.waitForResponse());
+        waiting.setDaemon(true);
+        waiting.start();
+        waiting.interrupt();
+        waiting.join(5000);
+        assertFalse(waiting.isAlive());
     }
 }
