@@ -116,7 +116,7 @@ public class HelpDialog extends Dialog {
      * Determines whether the browse action gallery should scroll automatically.
      * <code>true</code> when the dialog is created or started, set to
      * <code>false</code> as soon as the browse actions gallery is scrolled
-     * manually.
+     * manually, or the dialog stops.
      */
     private volatile boolean mScrollActive = true;
     
