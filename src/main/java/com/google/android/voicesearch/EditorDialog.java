@@ -196,7 +196,7 @@ public class EditorDialog extends Dialog
             } else {
                 mEditor.getPopupManager().showPopup(mRecordingPopup, where);
             }
-            if (mInputSlot != null && !mInputSlot.isFocused()) {
+            if (!mInputSlot.isFocused()) {
                 mInputSlot.requestFocus();
             }
         }

@@ -9,7 +9,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import standin.SpeechServer;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
