@@ -7,7 +7,7 @@ import android.content.Intent;
 public class LoggingReceiver extends BroadcastReceiver {
 
     private static final String TAG =
-            com.google.android.voicesearch.logging.LoggingReceiver.class.getSimpleName();
+            LoggingReceiver.class.getSimpleName();
     private static final boolean DEBUG = false;
 
     @Override

@@ -127,7 +127,7 @@ public class LoggingService extends Service {
     }
 
     private void handleLocalVoiceSearchEvent(Intent intent, int startId) {
-        int eventId = intent.getIntExtra("extra_event", -1);
+        int eventId = intent.getIntExtra("extra_event", FLUSH_EVENTS);
         switch (eventId) {
             case FLUSH_EVENTS:
                 flush(mVoiceSearchRequests,
@@ -137,9 +137,9 @@ public class LoggingService extends Service {
                 break;
             // The bytes are sent as given. No auto-flush is scheduled here, so they wait for the
             // next voice search flush.
-            case 0:
+            case VoiceSearchLogger.EVENT_LOG_PROTOBUF:
                 byte[] protobufBytes = intent.getByteArrayExtra(
-                        "extra_protobuf_bytes");
+                        VoiceSearchLogger.EXTRA_PROTOBUF_BYTES);
                 LiteRequest request = LiteRequest.createPlainRequest(SERVICE_URL_LOG_EVENT)
                         .setPayload(protobufBytes);
                 mVoiceSearchRequests.add(request);
@@ -151,7 +151,7 @@ public class LoggingService extends Service {
     }
 
     private void handleVoiceImeEvent(Intent intent, int startId) {
-        int eventId = intent.getIntExtra("extra_event", -1);
+        int eventId = intent.getIntExtra("extra_event", FLUSH_EVENTS);
         switch (eventId) {
             case FLUSH_EVENTS:
                 flush(mVoiceImeRequests,
@@ -220,14 +220,15 @@ public class LoggingService extends Service {
                 break;
             case 14:
                 String inputLocale = intent.getStringExtra("locale");
-                int inputMode = intent.getIntExtra("method", -1);
-                // With no explicit method, the swipe flag picks the mode: 2 when set, 1 otherwise.
+                int inputMode = intent.getIntExtra(VoiceImeLogEventBuilder.EXTRA_START_METHOD, -1);
+                // With no explicit method, the swipe flag picks the mode: swipe when set, button
+                // otherwise.
                 if (inputMode == -1) {
-                    boolean useScience = intent.getBooleanExtra(
+                    boolean swipe = intent.getBooleanExtra(
                             "swipe", false);
-                    inputMode = useScience
-                            ? 2
-                            : 1;
+                    inputMode = swipe
+                            ? VoiceImeLogEventBuilder.START_METHOD_SWIPE
+                            : VoiceImeLogEventBuilder.START_METHOD_BUTTON;
                 }
                 // The start time is recorded for the accept check in case 21. A missing timestamp
                 // stores -1, which leaves no start pending.
@@ -240,15 +241,15 @@ public class LoggingService extends Service {
                 mVoiceImeRequests.add(createRequest(VoiceImeLogEventBuilder.inputEnded()));
                 break;
             case 15:
-                int mVoiceInputLength = intent.getIntExtra(
+                int voiceInputLength = intent.getIntExtra(
                         "length", -1);
-                if (mVoiceInputLength == -1) {
+                if (voiceInputLength == -1) {
                     Log.w(TAG, "requested to log VOICE_INPUT_DELIVERED event with no length");
                     break;
                 }
                 mVoiceImeRequests.add(
                         createRequest(VoiceImeLogEventBuilder.voiceInputDelivered(
-                                mVoiceInputLength)));
+                                voiceInputLength)));
                 break;
             case 16:
                 int nBestChooseIndex = intent.getIntExtra(
@@ -310,7 +311,7 @@ public class LoggingService extends Service {
     }
 
     private void handleVoiceSearchEvent(Intent intent, int startId) {
-        int eventId = intent.getIntExtra("extra_event", -1);
+        int eventId = intent.getIntExtra("extra_event", FLUSH_EVENTS);
         // Every event restarts the 10 s timer, so the auto-flush fires 10 s after the last
         // non-flush event. A flush event only cancels the timer.
         mAutoFlushHandler.removeMessages(MSG_AUTO_FLUSH_VOICE_SEARCH);

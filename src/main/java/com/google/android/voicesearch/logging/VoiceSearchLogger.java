@@ -2,6 +2,7 @@ package com.google.android.voicesearch.logging;
 
 import android.content.Context;
 import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.util.Log;
 
 import com.google.android.voicesearch.actions.VoiceAction;
@@ -184,13 +185,13 @@ public class VoiceSearchLogger {
         // unrecognised action.
         if (action == null) {
             mRealLogger.start("u");
-        } else if ("android.intent.action.MAIN".equals(action)) {
+        } else if (Intent.ACTION_MAIN.equals(action)) {
             mRealLogger.start("m");
-        } else if ("android.speech.action.WEB_SEARCH".equals(action)) {
+        } else if (RecognizerIntent.ACTION_WEB_SEARCH.equals(action)) {
             mRealLogger.start("s");
-        } else if ("android.intent.action.SEARCH_LONG_PRESS".equals(action)) {
+        } else if (Intent.ACTION_SEARCH_LONG_PRESS.equals(action)) {
             mRealLogger.start("l");
-        } else if ("android.speech.action.RECOGNIZE_SPEECH".equals(action)
+        } else if (RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(action)
                 || "android.speech.action.ANALYZE_SPEECH".equals(action)) {
             // The two speech-recognition actions share the code "i", so the log cannot tell them
             // apart.
@@ -451,7 +452,7 @@ public class VoiceSearchLogger {
         public void flush() {
             Intent intent = new Intent(mContext, LoggingService.class)
                     .putExtra("app_name", VOICE_SEARCH_APP_NAME)
-                    .putExtra("extra_event", -1)
+                    .putExtra("extra_event", LoggingService.FLUSH_EVENTS)
                     .putExtra("flush", true);
             mContext.startService(intent);
         }

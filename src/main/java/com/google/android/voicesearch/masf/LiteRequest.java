@@ -21,7 +21,7 @@ public class LiteRequest {
   private Object response;
 
   private LiteRequest(int type, String url) {
-    if (type != LiteRequest.TYPE_PLAIN && type != LiteRequest.TYPE_HTTP) {
+    if (type != TYPE_PLAIN && type != TYPE_HTTP) {
       throw new IllegalArgumentException("type must be either TYPE_PLAIN or TYPE_HTTP");
     }
     if (url == null) {
@@ -32,7 +32,7 @@ public class LiteRequest {
   }
 
   private LiteRequest(int type, String clientVersion, long cookie) {
-    if (type != LiteRequest.TYPE_HEADER) {
+    if (type != TYPE_HEADER) {
       throw new IllegalArgumentException();
     }
     mType = type;
@@ -41,15 +41,15 @@ public class LiteRequest {
   }
 
   public static LiteRequest createHeaderRequest(String clientVersion, long cookie) {
-    return new LiteRequest(LiteRequest.TYPE_HEADER, clientVersion, cookie);
+    return new LiteRequest(TYPE_HEADER, clientVersion, cookie);
   }
 
   public static LiteRequest createPlainRequest(String url) {
-    return new LiteRequest(LiteRequest.TYPE_PLAIN, url);
+    return new LiteRequest(TYPE_PLAIN, url);
   }
 
   public static LiteRequest createHttpRequest(String url) {
-    return new LiteRequest(LiteRequest.TYPE_HTTP, url);
+    return new LiteRequest(TYPE_HTTP, url);
   }
 
   private static void debug(String msg) {
@@ -168,7 +168,7 @@ public class LiteRequest {
 
   public LiteRequest setPayload(byte[] payload) {
     synchronized (this) {
-      if (mType != LiteRequest.TYPE_PLAIN && mType != LiteRequest.TYPE_HTTP) {
+      if (mType != TYPE_PLAIN && mType != TYPE_HTTP) {
         throw new IllegalArgumentException("type must be either TYPE_PLAIN or TYPE_HTTP");
       }
       this.mPayload = payload;

@@ -49,8 +49,7 @@ public class MasfSender {
 
       cookieDataInput.readInt();
 
-      long id = cookieDataInput.readLong();
-      return id;
+      return cookieDataInput.readLong();
     } catch (IOException e) {
       return 0;
     }

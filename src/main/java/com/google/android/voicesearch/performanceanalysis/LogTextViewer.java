@@ -32,7 +32,7 @@ public class LogTextViewer extends Activity {
    * Every line, the last one included, ends with the platform line separator, so "a\r\nb" becomes
    * "a\nb\n" on Android. An empty file gives "".
    */
-  private static String readFileAsString(String filePath) throws java.io.IOException {
+  private static String readFileAsString(String filePath) throws IOException {
     StringBuffer fileData = new StringBuffer();
     BufferedReader reader = new BufferedReader(new FileReader(filePath));
     String lineSep = System.getProperty("line.separator");
@@ -72,7 +72,7 @@ public class LogTextViewer extends Activity {
     mTextView = (TextView) findViewById(R.id.log_view_text);
     mRefreshButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         // The file is read again on every tap, so entries written since opening appear. If the
         // read fails, the old text stays.
         try {
@@ -91,10 +91,10 @@ public class LogTextViewer extends Activity {
           // The subject ends with the day, the short month name and a four-digit year.
           String currentDate = FORMATTER.format(new Date());
           // The mail body is read from the file at send time, not copied from the text view.
-          startActivity(new Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
-              .putExtra(android.content.Intent.EXTRA_TEXT, readFileAsString(mFilename))
-              .putExtra(android.content.Intent.EXTRA_SUBJECT, "VoiceSearch logs " + currentDate)
-              .putExtra(android.content.Intent.EXTRA_EMAIL, EMAILS));
+          startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
+              .putExtra(Intent.EXTRA_TEXT, readFileAsString(mFilename))
+              .putExtra(Intent.EXTRA_SUBJECT, "VoiceSearch logs " + currentDate)
+              .putExtra(Intent.EXTRA_EMAIL, EMAILS));
         } catch (IOException e) {
           Log.e(TAG, "Could not send the email", e);
         }

@@ -292,7 +292,7 @@ public class PerformanceLogger {
       result = result + ", RecognizeRequest was sent";
       result = result + ", client_application_id:" + recognizeRequest.getClientApplicationId();
       result = result + ", language:" + recognizeRequest.getLanguage();
-      VoiceSearch.ActionRequest actionRequest = (VoiceSearch.ActionRequest)
+      VoiceSearch.ActionRequest actionRequest =
           recognizeRequest.getInputData().getExtension(VoiceSearch.ActionRequest.actionRequest);
       result = result + ", supported_actions:" + actionRequest.getSupportedActionList();
       result = result + ", personalization_opt_in:" + recognizeRequest.getPersonalizationOptIn();

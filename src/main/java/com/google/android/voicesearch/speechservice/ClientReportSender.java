@@ -36,7 +36,7 @@ public class ClientReportSender {
      * Never holds more than MAX_PERSISTED_REPORTS entries, because addReport drops the oldest one
      * first.
      */
-    private ArrayList<RequestMessage> mPendingReports = new ArrayList((int) MAX_PERSISTED_REPORTS);
+    private ArrayList<RequestMessage> mPendingReports = new ArrayList<RequestMessage>(MAX_PERSISTED_REPORTS);
     private SharedPreferences mPrefs;
     private final ProtoBufHttpPoster mProtoBufPoster;
     private final TaskExecutor mTaskExecutor;
@@ -54,7 +54,7 @@ public class ClientReportSender {
             this.mTaskMessages = taskMessages;
             // Balanced by close() in onPostExecute, which runs only when the message list is
             // non-null.
-            ClientReportSender.this.mProtoBufPoster.registerHttpUser();
+            mProtoBufPoster.registerHttpUser();
         }
 
         protected Boolean doInBackground(Void... params) {
@@ -63,36 +63,36 @@ public class ClientReportSender {
             // nothing gets persisted again.
             if (!(this.mTaskMessages == null || this.mTaskMessages.isEmpty() || this.mParams == null)) {
                 try {
-                    Log.i(ClientReportSender.TAG, "Sending " + this.mTaskMessages.size() + " client reports over HTTP");
-                    List<RequestMessage> requestMessages = new ArrayList();
+                    Log.i(TAG, "Sending " + this.mTaskMessages.size() + " client reports over HTTP");
+                    List<RequestMessage> requestMessages = new ArrayList<RequestMessage>();
                     // The session request goes first and uses fresh parameters that copy only the
                     // audio encoding and sample rate from the caller's.
-                    RecognitionParameters pingParams = new RecognitionParameters(ClientReportSender.this.mContext, ClientReportSender.this.mAccountHelper);
+                    RecognitionParameters pingParams = new RecognitionParameters(mContext, mAccountHelper);
                     pingParams.setAudioEncoding(this.mParams.getAudioEncoding());
                     pingParams.setAudioSampleRate(this.mParams.getAudioSampleRate());
                     requestMessages.add(ProtoBufUtils.makeCreateSessionRequest(pingParams, false));
                     requestMessages.addAll(this.mTaskMessages);
-                    ClientReportSender.this.mProtoBufPoster.post(this.mParams, requestMessages);
+                    mProtoBufPoster.post(this.mParams, requestMessages);
                 } catch (ConnectionException e) {
-                    Log.e(ClientReportSender.TAG, "Sending client reports failed", e);
+                    Log.e(TAG, "Sending client reports failed", e);
                     success = false;
                 } catch (IllegalStateException e2) {
-                    Log.e(ClientReportSender.TAG, "Sending client reports failed", e2);
+                    Log.e(TAG, "Sending client reports failed", e2);
                     success = false;
                 }
             }
-            return Boolean.valueOf(success);
+            return success;
         }
 
         protected void onPostExecute(Boolean result) {
             if (this.mTaskMessages != null) {
                 // Failed reports are written back to preferences, so they are retried by the next
                 // sendReports call.
-                if (!result.booleanValue()) {
-                    Log.e(ClientReportSender.TAG, this.mTaskMessages.size() + " client reports failed to send");
-                    ClientReportSender.this.addFailedReports(this.mTaskMessages);
+                if (!result) {
+                    Log.e(TAG, this.mTaskMessages.size() + " client reports failed to send");
+                    addFailedReports(this.mTaskMessages);
                 }
-                ClientReportSender.this.mProtoBufPoster.close();
+                mProtoBufPoster.close();
             }
         }
     }
@@ -100,7 +100,7 @@ public class ClientReportSender {
     public ClientReportSender(Context context, AccountHelper accountHelper, ProtoBufHttpPoster protobufPoster) {
         this(context, accountHelper, protobufPoster, new TaskExecutor() {
             public void execute(SendReportTask task) {
-                task.execute(new Void[0]);
+                task.execute();
             }
         });
     }
@@ -110,7 +110,7 @@ public class ClientReportSender {
         this.mAccountHelper = accountHelper;
         this.mProtoBufPoster = protobufPoster;
         this.mTaskExecutor = taskExecutor;
-        this.mPrefs = this.mContext.getSharedPreferences(PERSISTENT_PREF_NAME, 0);
+        this.mPrefs = this.mContext.getSharedPreferences(PERSISTENT_PREF_NAME, Context.MODE_PRIVATE);
         this.mExtensionRegistry = ExtensionRegistryLite.newInstance();
         SpeechService.registerAllExtensions(this.mExtensionRegistry);
         VoiceSearch.registerAllExtensions(this.mExtensionRegistry);
@@ -126,7 +126,7 @@ public class ClientReportSender {
     }
 
     public void sendReports(RecognitionParameters params) {
-        ArrayList<RequestMessage> allReports = new ArrayList();
+        ArrayList<RequestMessage> allReports = new ArrayList<RequestMessage>();
         allReports.addAll(getPersistedReports());
         allReports.addAll(this.mPendingReports);
         // Both stores are emptied before the task runs, so a report is never queued twice. A
@@ -146,7 +146,7 @@ public class ClientReportSender {
     }
 
     private ArrayList<RequestMessage> getPersistedReports() {
-        ArrayList<RequestMessage> res = new ArrayList();
+        ArrayList<RequestMessage> res = new ArrayList<RequestMessage>();
         int i = 0;
         // Empty slots are skipped. An entry that fails to parse is logged and lost, since
         // clearPersistedReports follows.
@@ -164,16 +164,15 @@ public class ClientReportSender {
         return res;
     }
 
-    // Flags 10 = URL_SAFE | NO_WRAP
     public static byte[] opaqueStringToReportBytes(String prefRead) {
-        return Base64.decode(prefRead, 10);
+        return Base64.decode(prefRead, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     private void addFailedReports(ArrayList<RequestMessage> reports) {
         if (reports != null && !reports.isEmpty()) {
             // Only the last 10 are kept. The combined list can hold 20, and with 15 reports this
             // stores subList(5, 15).
-            persistReports(reports.subList(Math.max(0, reports.size() - 10), reports.size()));
+            persistReports(reports.subList(Math.max(0, reports.size() - MAX_PERSISTED_REPORTS), reports.size()));
         }
     }
 
@@ -185,7 +184,7 @@ public class ClientReportSender {
             for (int i = 0; i < MAX_PERSISTED_REPORTS; i++) {
                 prefEd.remove(PREF_KEY_PERSISTED_REPORTS + i);
                 if (i < reports.size()) {
-                    prefEd.putString(PREF_KEY_PERSISTED_REPORTS + i, reportBytesToOpaqueString(((RequestMessage) reports.get(i)).toByteArray()));
+                    prefEd.putString(PREF_KEY_PERSISTED_REPORTS + i, reportBytesToOpaqueString(reports.get(i).toByteArray()));
                 }
             }
             SharedPreferencesCompat.apply(prefEd);
@@ -197,6 +196,6 @@ public class ClientReportSender {
      * same bytes.
      */
     public static String reportBytesToOpaqueString(byte[] reportBytes) {
-        return Base64.encodeToString(reportBytes, 10);
+        return Base64.encodeToString(reportBytes, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 }

@@ -87,11 +87,11 @@ public class MicrophoneRedirectable extends MicrophoneManagerImpl {
             mSamplingRate = 8000;
         }
 
-        // Default encoding; wifi (1) and 3G (3) connections use their configured encodings.
+        // Default encoding; wifi and 3G connections use their configured encodings.
         mEncoding = 4;
-        if (connectionType == 1) {
+        if (connectionType == CONNECTION_TYPE_WIFI) {
             mEncoding = mEncodingWifi;
-        } else if (connectionType == 3) {
+        } else if (connectionType == CONNECTION_TYPE_THREE_G) {
             mEncoding = mEncodingThreeG;
         }
 

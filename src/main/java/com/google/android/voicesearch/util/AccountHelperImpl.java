@@ -18,6 +18,7 @@ import android.util.Log;
 import com.google.android.gsf.GoogleLoginServiceConstants;
 import com.google.android.voicesearch.PersonalizationPrefManager;
 import com.google.android.voicesearch.SharedPreferencesCompat;
+import com.google.android.voicesearch.VoiceSearchPreferences;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -109,8 +110,7 @@ public class AccountHelperImpl implements AccountHelper {
         try {
             // Blocks until the AccountManager answers.
             Bundle result = amFuture.getResult();
-            String authToken = result.getString(AccountManager.KEY_AUTHTOKEN);
-            return authToken;
+            return result.getString(AccountManager.KEY_AUTHTOKEN);
         } catch (OperationCanceledException e) {
             Log.w(TAG, "getAuthToken error: ", e);
         } catch (AuthenticatorException e) {
@@ -169,8 +169,7 @@ public class AccountHelperImpl implements AccountHelper {
     }
 
     private Account[] getGoogleAccounts() {
-        final Account[] accounts = mAccountManager.getAccountsByType(GOOGLE_ACCOUNT_TYPE);
-        return accounts;
+        return mAccountManager.getAccountsByType(GOOGLE_ACCOUNT_TYPE);
     }
 
     /**
@@ -268,8 +267,7 @@ public class AccountHelperImpl implements AccountHelper {
         // Accounts that sync contacts each contribute a speech personalization token. This blocks,
         // and returns null when no such account exists or none yields a token.
         final Account[] accounts = getAccounts(ContactsContract.AUTHORITY);
-        String[] contactAuthTokens = getAuthTokens(accounts, SPEECH_PERSONALIZATION_SERVICE);
-        return contactAuthTokens;
+        return getAuthTokens(accounts, SPEECH_PERSONALIZATION_SERVICE);
     }
 
     @Override
@@ -310,7 +308,7 @@ public class AccountHelperImpl implements AccountHelper {
     public int getLastUsedGmailAccountIndex(String[] accountList) {
         // Same preferences file and key as setLastUsedGmailAccount.
         SharedPreferences prefs = mContext.getSharedPreferences(
-                "VoiceSearchPreferences", Context.MODE_PRIVATE);
+                VoiceSearchPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
         String lastUsed = prefs.getString(KEY_GMAIL_ACCOUNT_TO_SEND_FROM, null);
         if (lastUsed == null) {
             return -1;
@@ -330,8 +328,7 @@ public class AccountHelperImpl implements AccountHelper {
         // Token for the first Google account only. This blocks, and returns null when there are no
         // Google accounts.
         Account[] accounts = getGoogleAccounts();
-        String accountToken = getAuthToken(accounts, SPEECH_PERSONALIZATION_SERVICE);
-        return accountToken;
+        return getAuthToken(accounts, SPEECH_PERSONALIZATION_SERVICE);
     }
 
     @Override
@@ -387,7 +384,7 @@ public class AccountHelperImpl implements AccountHelper {
     @Override
     public void setLastUsedGmailAccount(String accountName) {
         SharedPreferences prefs = mContext.getSharedPreferences(
-                "VoiceSearchPreferences", Context.MODE_PRIVATE);
+                VoiceSearchPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         // A null name clears the stored value, so getLastUsedGmailAccountIndex then returns -1.
         edit.putString(KEY_GMAIL_ACCOUNT_TO_SEND_FROM, accountName);
