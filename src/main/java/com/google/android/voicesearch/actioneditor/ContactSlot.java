@@ -2,6 +2,7 @@ package com.google.android.voicesearch.actioneditor;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.Layout;
@@ -79,9 +80,9 @@ public class ContactSlot extends SlotView {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ContactSlot slot = (ContactSlot) inflater.inflate(R.layout.contact_slot, root, false);
 
-        // Spec type 1 selects address type 0, and every other spec type selects 1. The type is set
-        // before init, and later lookups and the autocomplete popup use it.
-        int addressType = slotSpec.getType() == 1 ? 0 : 1;
+        // The type is set before init, and later lookups and the autocomplete popup use it.
+        int addressType = slotSpec.getType() == SlotSpec.TYPE_CONTACT_PHONE
+                ? ContactsUtils.ADDRESS_TYPE_PHONE : ContactsUtils.ADDRESS_TYPE_EMAIL;
         slot.setAddressType(addressType);
 
         slot.init(popupManager, stateTracker, container, slotSpec, value);
@@ -146,11 +147,11 @@ public class ContactSlot extends SlotView {
         }
 
         // Put commas around the newly input content
-        SpannableStringBuilder sb2 = new SpannableStringBuilder();
-        sb2.append(", ");
-        sb2.append(sb);
-        sb2.append(", ");
-        inputString(sb2, null);
+        SpannableStringBuilder separated = new SpannableStringBuilder();
+        separated.append(", ");
+        separated.append(sb);
+        separated.append(", ");
+        inputString(separated, null);
         refreshHighlights();
 
         return true;
@@ -353,10 +354,10 @@ public class ContactSlot extends SlotView {
             Contact[] contacts = ContactsUtils.getContactAlternates(
                     getContext(), name, mAddressType);
             int addressType = getAddressType();
-            // For address type 0 the candidates are reordered before picking, so this sort decides
-            // which contact is chosen.
-            if (addressType == 0) {
-                ContactsUtils.sortForType(contacts, 2);
+            // For ADDRESS_TYPE_PHONE the candidates are reordered before picking, so this sort
+            // decides which contact is chosen.
+            if (addressType == ContactsUtils.ADDRESS_TYPE_PHONE) {
+                ContactsUtils.sortForType(contacts, Phone.TYPE_MOBILE);
             }
             if (contacts.length > 0) {
                 return contacts[0];
@@ -457,9 +458,9 @@ public class ContactSlot extends SlotView {
             }
         });
 
-        int viewCoordinate = getSelectionEnd();
-        Point coordinate = ArrowPopup.getTextSelectionPopupPoint(this, viewCoordinate,
-                viewCoordinate);
+        int position = getSelectionEnd();
+        Point coordinate = ArrowPopup.getTextSelectionPopupPoint(this, position,
+                position);
         getPopupManager().setupPopup(mAutoCompletePopup);
         mAutoCompletePopup.beginCompleting(coordinate);
     }

@@ -51,10 +51,6 @@ public class ContactSlotBehavior extends BaseSlotBehavior<ContactSlot> {
         break;
 
       case MotionEvent.ACTION_UP:
-        List<ContactSpan> spans = mSlot.getSpans(e, ContactSpan.class);
-        if (spans.size() > 0) {
-          ContactSpan span = spans.get(0);
-        }
         // A negative offset puts the cursor at the end of the text. Returning false leaves the
         // event unconsumed.
         mSlot.setSelection(offset < 0 ? mSlot.length() : offset);

@@ -63,13 +63,13 @@ public class ContactsAutoCompletePopup extends CorrectionPopup {
   }
 
   @Override
-  protected WindowManager.LayoutParams createLayoutParams(Rect windowToken) {
+  protected WindowManager.LayoutParams createLayoutParams(Rect frame) {
     WindowManager windowManager = (WindowManager) getContext().getSystemService(
         Context.WINDOW_SERVICE);
     DisplayMetrics metrics = new DisplayMetrics();
     windowManager.getDefaultDisplay().getMetrics(metrics);
 
-    WindowManager.LayoutParams layoutParams = super.createLayoutParams(windowToken);
+    WindowManager.LayoutParams layoutParams = super.createLayoutParams(frame);
     // Let touches outside the popup reach the windows behind it, and widen
     // the popup to the full screen width.
     layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;

@@ -60,10 +60,10 @@ public class ContactsUtils {
       int addressType) {
     ContentResolver resolver = context.getContentResolver();
 
-    String accessor = (query == null) ? "" : query.toString();
+    String filter = (query == null) ? "" : query;
     Uri filterUri = getFilterUri(addressType);
     // Encoding keeps characters such as "/" in the query inside a single path segment.
-    Uri uri = Uri.withAppendedPath(filterUri, Uri.encode(accessor));
+    Uri uri = Uri.withAppendedPath(filterUri, Uri.encode(filter));
 
     List<Contact> result = new ArrayList<Contact>();
     Cursor c = resolver.query(uri, PROJECTION, null, null, SORT_ORDER);
@@ -154,11 +154,11 @@ public class ContactsUtils {
   public static void sortForType(Contact[] contacts, final int type) {
     Arrays.sort(contacts, new Comparator<Contact>() {
       @Override
-      public int compare(Contact objA, Contact objB) {
-        int result = objA.getName().compareToIgnoreCase(objB.getName());
+      public int compare(Contact contactA, Contact contactB) {
+        int result = contactA.getName().compareToIgnoreCase(contactB.getName());
         if (result == 0) {
-          int typeA = objA.getType();
-          int typeB = objB.getType();
+          int typeA = contactA.getType();
+          int typeB = contactB.getType();
           if (typeA == type && typeB != type) {
             result = -1;
           } else if (typeB == type && typeA != type) {
@@ -213,9 +213,9 @@ public class ContactsUtils {
 
     @Override
     public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-      String accessor = (constraint == null) ? "" : constraint.toString();
+      String filter = (constraint == null) ? "" : constraint.toString();
       Uri baseUri = getFilterUri(mAddressType);
-      Uri uri = Uri.withAppendedPath(baseUri, Uri.encode(accessor));
+      Uri uri = Uri.withAppendedPath(baseUri, Uri.encode(filter));
       Cursor cursor = mContentResolver.query(uri, PROJECTION, null, null, SORT_ORDER);
 
       // run the query to build a materialized cursor off the main thread

@@ -63,8 +63,8 @@ public class RecordingPopup extends ArrowPopup {
     }
 
     @Override
-    protected WindowManager.LayoutParams createLayoutParams(Rect anchorRect) {
-        WindowManager.LayoutParams params = super.createLayoutParams(anchorRect);
+    protected WindowManager.LayoutParams createLayoutParams(Rect frame) {
+        WindowManager.LayoutParams params = super.createLayoutParams(frame);
         // If the arrow layout leaves a height below the recording popup size, the arrow is dropped
         // and the popup becomes a centered square of that size. Offsets are zeroed so gravity
         // alone places it. For example, with a size of 200 and a computed height of 120, the popup

@@ -119,19 +119,19 @@ public class SlotGroup extends DragFriendlyScrollView implements SlotContainer,
     private Button createInactiveSlotView(final SlotView slot) {
         LayoutInflater inflater =
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final Button ret =
+        final Button button =
                 (Button) inflater.inflate(R.layout.slot_button, mInactiveSlotsView, false);
         // activateSlot(SlotView) finds this button by an identity match on the tag.
-        ret.setTag(slot);
-        ret.setText(slot.getSlotSpec().getTitle());
-        ret.setOnClickListener(new View.OnClickListener() {
+        button.setTag(slot);
+        button.setText(slot.getSlotSpec().getTitle());
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activateSlot(slot, ret);
+                activateSlot(slot, button);
             }
         });
 
-        return ret;
+        return button;
     }
 
     private void refreshLayout() {
@@ -242,9 +242,9 @@ public class SlotGroup extends DragFriendlyScrollView implements SlotContainer,
         // a down press while not recognizing starts recognition.
         if (event.getKeyCode() == VOICE_SEARCH_KEY_CODE) {
             if (event.getAction() == KeyEvent.ACTION_DOWN && !mRecognizing) {
-                SlotView findInputSlot = findInputSlot();
-                if (findInputSlot != null) {
-                    startRecognizing(findInputSlot);
+                SlotView inputSlot = findInputSlot();
+                if (inputSlot != null) {
+                    startRecognizing(inputSlot);
                 }
             }
             return true;

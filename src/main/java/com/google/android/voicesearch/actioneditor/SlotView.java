@@ -260,13 +260,13 @@ public abstract class SlotView extends EditText implements View.OnClickListener,
     Path path = new Path();
     // Each span's region is clipped to the view bounds.
     Region masked = new Region(0, 0, getWidth(), getHeight());
-    Region r = new Region();
+    Region region = new Region();
     for (T s : spans) {
       int start = text.getSpanStart(s);
       int end = text.getSpanEnd(s);
       layout.getSelectionPath(start, end, path);
-      r.setPath(path, masked);
-      if (r.contains((int) e.getX() - getCompoundPaddingLeft(),
+      region.setPath(path, masked);
+      if (region.contains((int) e.getX() - getCompoundPaddingLeft(),
                      (int) e.getY() - getCompoundPaddingTop())) {
         result.add(s);
       }
@@ -320,7 +320,7 @@ public abstract class SlotView extends EditText implements View.OnClickListener,
     setOnTouchListener(this);
   }
 
-  public void initRecognizedTraker(Context context, VoiceAction action,
+  public void initRecognizedTracker(Context context, VoiceAction action,
       String sourceFieldName) {
     mRecognizedTextTracker = new RecognizedTextTracker(context, action,
         sourceFieldName, this);
@@ -456,9 +456,9 @@ public abstract class SlotView extends EditText implements View.OnClickListener,
     // onCheckIsTextEditor reports true only for the duration of this call, so EditText still
     // builds an input connection while the view otherwise reports that it is not a text editor.
     mCheckIsTextEditor = true;
-    InputConnection t = super.onCreateInputConnection(outAttrs);
+    InputConnection connection = super.onCreateInputConnection(outAttrs);
     mCheckIsTextEditor = false;
-    return t;
+    return connection;
   }
 
   public void onKeyboardChanged(boolean isKeyboard) {
@@ -539,7 +539,7 @@ public abstract class SlotView extends EditText implements View.OnClickListener,
     return super.onTextContextMenuItem(id);
   }
 
-  public boolean onTouch(View button, MotionEvent event) {
+  public boolean onTouch(View v, MotionEvent event) {
     int offset = getOffset((int) event.getX(), (int) event.getY());
 
     // Behaviors run in the order they were added. The first enabled one that consumes the event
@@ -563,11 +563,11 @@ public abstract class SlotView extends EditText implements View.OnClickListener,
     // saved and restored so the tap does not move the cursor.
     if (action == MotionEvent.ACTION_UP && (!isInKeyboardMode() || isHardKeyboardVisible())) {
       setPressed(true);
-      int ss = getSelectionStart();
-      int se = getSelectionEnd();
+      int selectionStart = getSelectionStart();
+      int selectionEnd = getSelectionEnd();
       boolean touched = super.onTouchEvent(event);
       // ugly hack to prevent cursor changing after hardkeyboard touchevent.
-      setSelection(ss, se);
+      setSelection(selectionStart, selectionEnd);
       return touched;
     }
     return super.onTouchEvent(event);

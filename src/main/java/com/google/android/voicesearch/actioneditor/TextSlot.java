@@ -193,15 +193,15 @@ public class TextSlot extends SlotView {
 
         CorrectionTextValue correctionValue = (CorrectionTextValue) value;
 
-        String InputString = correctionValue.getText();
+        String insertText = correctionValue.getText();
 
         if (isSelectionAtStartOfSentence()) {
-            InputString = capitalizeString(InputString);
+            insertText = capitalizeString(insertText);
         }
 
         // inputString writes the start and end of the text it touched into this array.
         int[] touchedRange = new int[2];
-        inputString(InputString, touchedRange);
+        inputString(insertText, touchedRange);
         Editable text = getEditableText();
         text.setSpan(correctionValue, touchedRange[0], touchedRange[1],
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

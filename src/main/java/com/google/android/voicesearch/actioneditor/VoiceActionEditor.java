@@ -74,17 +74,17 @@ public class VoiceActionEditor extends SlotGroup {
 
                 // The cast assumes a TextValue; makeSlotCorrectable calls this only for the text
                 // slot types.
-                TextValue slot = (TextValue) alternateAction.getSlotValue(targetIdentifier);
+                TextValue value = (TextValue) alternateAction.getSlotValue(targetIdentifier);
 
                 // Identity, not equality, picks out the shown action.
                 if (alternateAction == action) {
-                    String text = (slot == null) ? "" : slot.getText();
+                    String text = (value == null) ? "" : value.getText();
                     inputs.add(0, text);
-                    if (slot != null) {
+                    if (value != null) {
                         noValueFound = false;
                     }
-                } else if (slot != null && slot.getText() != null) {
-                    inputs.add(slot.getText());
+                } else if (value != null && value.getText() != null) {
+                    inputs.add(value.getText());
                     noValueFound = false;
                 }
             }
@@ -99,8 +99,9 @@ public class VoiceActionEditor extends SlotGroup {
     }
 
     /**
-     * Types 3 and 2 both build a TextSlot, with expand set only for 2; types 0 and 1 build a
-     * ContactSlot and 4 a TimeSlot. Any other type yields null.
+     * TYPE_COMPOSE and TYPE_ONE_LINE_COMPOSE both build a TextSlot, with expand set only for
+     * TYPE_ONE_LINE_COMPOSE; the contact types build a ContactSlot and TYPE_TIME a TimeSlot. Any
+     * other type yields null.
      */
     private SlotView createSlot(final SlotSpec slotSpec, SlotValue initialValue) {
 
@@ -108,35 +109,32 @@ public class VoiceActionEditor extends SlotGroup {
 
         SlotView view = null;
 
-        LayoutInflater li = (LayoutInflater) getContext().getSystemService(
-                Context.LAYOUT_INFLATER_SERVICE);
-
         PopupManager manager = getPopupManager();
         KeyboardStateTracker keyboardTracker = getKeyboardStateTracker();
 
-        if (slotType == 3) {
+        if (slotType == SlotSpec.TYPE_COMPOSE) {
             view =
                     TextSlot.createTextSlot(getContext(), this, manager, keyboardTracker, this,
                             slotSpec,
                             initialValue, false);
         }
 
-        else if (slotType == 2) {
+        else if (slotType == SlotSpec.TYPE_ONE_LINE_COMPOSE) {
             view =
                     TextSlot.createTextSlot(getContext(), this, manager, keyboardTracker, this,
                             slotSpec,
                             initialValue, true);
         }
 
-        else if ((slotType == 0)
-                || (slotType == 1)) {
+        else if ((slotType == SlotSpec.TYPE_CONTACT_EMAIL)
+                || (slotType == SlotSpec.TYPE_CONTACT_PHONE)) {
             view =
                     ContactSlot.createContactSlot(getContext(), this, manager, keyboardTracker, this,
                             slotSpec,
                             initialValue);
         }
 
-        else if (slotType == 4) {
+        else if (slotType == SlotSpec.TYPE_TIME) {
             view =
                     TimeSlot.createTimeSlot(getContext(), this, manager, keyboardTracker, this,
                             slotSpec,
@@ -161,7 +159,7 @@ public class VoiceActionEditor extends SlotGroup {
             // Called once right away so the action holds the slot's initial value before any edit.
             changeListener.onValueChange(view);
 
-            view.initRecognizedTraker(getContext(), mAction, slotSpec.getIdentifier());
+            view.initRecognizedTracker(getContext(), mAction, slotSpec.getIdentifier());
         }
 
         return view;
@@ -192,7 +190,7 @@ public class VoiceActionEditor extends SlotGroup {
                 (LinearLayout) li.inflate(R.layout.action_account, this, false);
 
         setAccountSelectorView(accountSelector);
-        mAccountBar = (View) accountSelector.findViewById(R.id.account_selector);
+        mAccountBar = accountSelector.findViewById(R.id.account_selector);
         mSelectedAccount = (TextView) accountSelector.findViewById(R.id.account_from);
 
         TextView selectorTitle =
@@ -303,8 +301,8 @@ public class VoiceActionEditor extends SlotGroup {
             int slotType = slotSpec.getType();
 
         // Only text slots get correction alternates
-        if (slotType == 3
-                || slotType == 2) {
+        if (slotType == SlotSpec.TYPE_COMPOSE
+                || slotType == SlotSpec.TYPE_ONE_LINE_COMPOSE) {
 
             CorrectionTextValue correctionValue =
                     correctionTextValueForSlot(slotSpec.getIdentifier(), action,

@@ -69,12 +69,12 @@ public class CorrectionTextValue extends TextValue implements Parcelable {
                     end = lowerPhrase.indexOf(afterWord, start + 1);
                 }
                 if (end >= 0) {
-                    String b = phrase.substring(start, end);
-                    if (startOfSentence && b.length() > 0) {
-                        b = b.substring(0, 1).toUpperCase() + b.substring(1);
+                    String alternate = phrase.substring(start, end);
+                    if (startOfSentence && alternate.length() > 0) {
+                        alternate = alternate.substring(0, 1).toUpperCase() + alternate.substring(1);
                     }
-                    if (!result.contains(b)) {
-                        result.add(b);
+                    if (!result.contains(alternate)) {
+                        result.add(alternate);
                     }
                 }
             }

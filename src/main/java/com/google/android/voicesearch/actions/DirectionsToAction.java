@@ -29,7 +29,7 @@ public class DirectionsToAction extends AbstractMapsAction {
 
     public DirectionsToAction(Context context, String query, boolean showResultDialog) {
         super(context, 3, STRING_RESOURCE_PREFIX,
-                AbstractMapsAction.MAPS_INTENT_COMPONENT, query, showResultDialog);
+                MAPS_INTENT_COMPONENT, query, showResultDialog);
     }
 
     /**

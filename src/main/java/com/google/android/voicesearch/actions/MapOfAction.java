@@ -29,7 +29,7 @@ public class MapOfAction extends AbstractMapsAction {
         super(context,
                 4,
                 STRING_RESOURCE_PREFIX,
-                "com.google.android.apps.maps/com.google.android.maps.MapsActivity",
+                MAPS_INTENT_COMPONENT,
                 query,
                 autoExecute);
     }
@@ -44,7 +44,7 @@ public class MapOfAction extends AbstractMapsAction {
     @Override
     public Uri getIntentData(Context context) {
         // The query is passed through urlEncode before it is appended as the q parameter.
-        return Uri.parse("http://maps.google.com/?q=" + urlEncode(mQuery));
+        return Uri.parse(MAPS_INTENT_DATA_PREFIX + urlEncode(mQuery));
     }
 
     @Override

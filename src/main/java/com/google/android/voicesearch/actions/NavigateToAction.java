@@ -48,7 +48,7 @@ public class NavigateToAction extends AbstractMapsAction {
     public Uri getIntentData(Context context) {
         // The query goes through urlEncode as the destination address. The suffix is appended
         // after encoding, so its "&" and "=" stay literal.
-        return Uri.parse("http://maps.google.com/?daddr=" + urlEncode(mQuery) + NAVIGATE_INTENT_DATA_SUFFIX);
+        return Uri.parse(DIRECTIONS_INTENT_DATA_PREFIX + urlEncode(mQuery) + NAVIGATE_INTENT_DATA_SUFFIX);
     }
 
     @Override

@@ -80,16 +80,17 @@ public class SendEmailAction extends MultislotVoiceAction {
     // Called from the constructor, so an override runs before the subclass's own fields are
     // initialized and must not read them.
     if (toIsPrimarySlot()) {
-      addPrimarySlot(new SlotSpec("to", slotNameTo, 0,
+      addPrimarySlot(new SlotSpec("to", slotNameTo, SlotSpec.TYPE_CONTACT_EMAIL,
           0, false));
     } else {
       addAdditionalSlot(
-          new SlotSpec("to", slotNameTo, 0, 0, false));
+          new SlotSpec("to", slotNameTo, SlotSpec.TYPE_CONTACT_EMAIL, 0, false));
     }
-    addPrimarySlot(new SlotSpec("message", slotNameMessage, 3, 4, true));
-    addAdditionalSlot(new SlotSpec("subject", slotNameSubject, 2, 3, false));
-    addAdditionalSlot(new SlotSpec("cc", slotNameCc, 0, 1, false));
-    addAdditionalSlot(new SlotSpec("bcc", slotNameBcc, 0, 2,
+    addPrimarySlot(new SlotSpec("message", slotNameMessage, SlotSpec.TYPE_COMPOSE, 4, true));
+    addAdditionalSlot(new SlotSpec("subject", slotNameSubject, SlotSpec.TYPE_ONE_LINE_COMPOSE, 3,
+        false));
+    addAdditionalSlot(new SlotSpec("cc", slotNameCc, SlotSpec.TYPE_CONTACT_EMAIL, 1, false));
+    addAdditionalSlot(new SlotSpec("bcc", slotNameBcc, SlotSpec.TYPE_CONTACT_EMAIL, 2,
         false));
     setSlotValue("to", to);
     setSlotValue("cc", cc);
@@ -191,21 +192,21 @@ public class SendEmailAction extends MultislotVoiceAction {
     TextValue subjectValue = (TextValue) getSlotValue("subject");
     TextValue messageValue = (TextValue) getSlotValue("message");
     if (toValue != null) {
-      String[] toString = toValue.asStringArray();
-      if (toString != null) {
-        extras.putStringArray(Intent.EXTRA_EMAIL, toString);
+      String[] toStrings = toValue.asStringArray();
+      if (toStrings != null) {
+        extras.putStringArray(Intent.EXTRA_EMAIL, toStrings);
       }
     }
     if (ccValue != null) {
-      String[] ccString = ccValue.asStringArray();
-      if (ccString != null) {
-        extras.putStringArray(Intent.EXTRA_CC, ccString);
+      String[] ccStrings = ccValue.asStringArray();
+      if (ccStrings != null) {
+        extras.putStringArray(Intent.EXTRA_CC, ccStrings);
       }
     }
     if (bccValue != null) {
-      String[] bccString = bccValue.asStringArray();
-      if (bccString != null) {
-        extras.putStringArray(Intent.EXTRA_BCC, bccString);
+      String[] bccStrings = bccValue.asStringArray();
+      if (bccStrings != null) {
+        extras.putStringArray(Intent.EXTRA_BCC, bccStrings);
       }
     }
     if (subjectValue != null) {

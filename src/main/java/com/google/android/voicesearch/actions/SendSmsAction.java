@@ -46,8 +46,9 @@ public class SendSmsAction extends MultislotVoiceAction {
         getPrefix(), "to").toString();
     String slotNameMessage = StringUtils.getText(context, language,
         "_slot_", getPrefix(), "message").toString();
-    addPrimarySlot(new SlotSpec("to", slotNameTo, 1, 0, false));
-    addPrimarySlot(new SlotSpec("message", slotNameMessage, 3, 1, true, MAX_SMS_LENGTH));
+    addPrimarySlot(new SlotSpec("to", slotNameTo, SlotSpec.TYPE_CONTACT_PHONE, 0, false));
+    addPrimarySlot(new SlotSpec("message", slotNameMessage, SlotSpec.TYPE_COMPOSE, 1, true,
+        MAX_SMS_LENGTH));
     setSlotValue("to", to);
     setSlotValue("message", message);
   }

@@ -88,8 +88,9 @@ public class SetAlarmAction extends MultislotVoiceAction {
         "_slot_", getPrefix(), "time").toString();
     String labelSlotName = StringUtils.getText(context, language,
         "_slot_", getPrefix(), "label").toString();
-    addPrimarySlot(new SlotSpec(SET_ALARM_TIME, timeSlotName, 4, 0, false));
-    addAdditionalSlot(new SlotSpec("label", labelSlotName, 2, 1, false));
+    addPrimarySlot(new SlotSpec(SET_ALARM_TIME, timeSlotName, SlotSpec.TYPE_TIME, 0, false));
+    addAdditionalSlot(new SlotSpec("label", labelSlotName, SlotSpec.TYPE_ONE_LINE_COMPOSE, 1,
+        false));
     setSlotValue(SET_ALARM_TIME, new TimeValue(hour, minutes));
     setSlotValue("label", label);
 

@@ -137,7 +137,7 @@ public abstract class VoiceAction implements Parcelable {
     /**
      * Returns a new intent that can be used to launch the action.
      */
-    public final Intent getIntent(Context context, ArrayList<VoiceAction> mAllActions) {
+    public final Intent getIntent(Context context, ArrayList<VoiceAction> allActions) {
         // Built fresh on every call from the overridable getters, so subclasses shape the intent
         // without overriding this method.
         Intent intent = new Intent(getIntentAction());
@@ -151,7 +151,7 @@ public abstract class VoiceAction implements Parcelable {
             intent.setData(data);
         }
 
-        Bundle extras = getIntentExtras(context, mAllActions);
+        Bundle extras = getIntentExtras(context, allActions);
         if (extras != null) {
             intent.putExtras(extras);
         }
@@ -177,7 +177,7 @@ public abstract class VoiceAction implements Parcelable {
 
     public abstract Uri getIntentData(Context context);
 
-    public Bundle getIntentExtras(Context context, ArrayList<VoiceAction> mAllActions) {
+    public Bundle getIntentExtras(Context context, ArrayList<VoiceAction> allActions) {
         return null;
     }
 
@@ -251,7 +251,7 @@ public abstract class VoiceAction implements Parcelable {
     /**
      * Returns the Intent extras to specify when creating a shortcut.
      */
-    public Bundle getShortcutExtras(Context context, ArrayList<VoiceAction> mAllActions) {
+    public Bundle getShortcutExtras(Context context, ArrayList<VoiceAction> allActions) {
         return null;
     }
 
@@ -309,9 +309,9 @@ public abstract class VoiceAction implements Parcelable {
     public boolean isSupportedOnDevice(Context context) {
         // Passes a null action list, so getIntentExtras overrides must accept null. The action is
         // supported when at least one activity resolves the intent.
-        Intent recognizerIntent = getIntent(context, null);
+        Intent intent = getIntent(context, null);
         PackageManager pm = context.getPackageManager();
-        return (pm.queryIntentActivities(recognizerIntent, 0).size() > 0);
+        return (pm.queryIntentActivities(intent, 0).size() > 0);
     }
 
     public void prepareResultDialog(Context context, TimeoutDialog dialog) {
