@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -24,6 +25,7 @@ import com.google.android.voicesearch.actioneditor.VoiceActionEditor;
 import com.google.android.voicesearch.actions.MultislotVoiceAction;
 import com.google.android.voicesearch.actions.VoiceAction;
 import com.google.android.voicesearch.speechservice.RecognitionController;
+import com.google.android.voicesearch.speechservice.RecognitionParameters;
 import com.google.android.voicesearch.util.AccountHelper;
 import com.google.android.voicesearch.util.AccountHelperImpl;
 
@@ -126,7 +128,7 @@ public class EditorDialog extends Dialog
                     public void onCancel(RecordingPopup popup) {
                         // Cancelling from the popup ends the session the same way as a stop from
                         // the editor.
-                        EditorDialog.this.stopRecognizing(mEditor);
+                        stopRecognizing(mEditor);
                     }
                 });
                 mRecordingPopup.showRecording();
@@ -236,7 +238,7 @@ public class EditorDialog extends Dialog
 
             @Override
             public void notifyLayoutChanged() {
-                EditorDialog.this.layoutChanged();
+                layoutChanged();
             }
         });
 
@@ -303,7 +305,7 @@ public class EditorDialog extends Dialog
         mVibrator.vibrate(mMainView);
         if (!updated) {
             // Set before changeRecognitionMode(MODE_ERROR), which reads it.
-            mRecognitionError = 7;
+            mRecognitionError = SpeechRecognizer.ERROR_NO_MATCH;
             changeRecognitionMode(MODE_ERROR);
         } else {
             changeRecognitionMode(MODE_NOT_RECOGNIZING);
@@ -383,10 +385,10 @@ public class EditorDialog extends Dialog
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getClass().getPackage().getName());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, MAX_RESULTS);
-        intent.putExtra("android.speech.extras.ACTION_CONTEXT_ACTION_TYPE",
+        intent.putExtra(RecognitionParameters.EXTRA_ACTION_CONTEXT_ACTION_TYPE,
                 mEditor.getAction().getType());
         if (slot != null) {
-            intent.putExtra("android.speech.extras.ACTION_CONTEXT_SELECTED_SLOT",
+            intent.putExtra(RecognitionParameters.EXTRA_ACTION_CONTEXT_SELECTED_SLOT,
                     slot.getSlotSpec().getIdentifier());
         }
         mRecognizer.startListening(intent);

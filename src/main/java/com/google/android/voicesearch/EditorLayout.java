@@ -68,7 +68,7 @@ public class EditorLayout extends LinearLayout {
         // onSizeChanged in the middle of a layout pass.
         post(new Runnable() {
             public void run() {
-                EditorLayout.this.getParent().requestLayout();
+                getParent().requestLayout();
             }
         });
     }

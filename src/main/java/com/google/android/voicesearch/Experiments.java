@@ -23,7 +23,7 @@ public class Experiments {
      */
     public static long getExperimentHash(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                "VoiceSearchPreferences", Context.MODE_PRIVATE);
+                VoiceSearchPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
         // 0 is the "no hash stored" value. hasExperimentHash relies on it, so storing 0 reads back
         // as absent.
         return prefs.getLong(PREF_KEY_EXPERIMENT_HASH, 0L);
@@ -53,7 +53,7 @@ public class Experiments {
      * @param newHash the new experimentHash to use
      */
     public static void updateExperimentHash(Context context, long newHash) {
-        Editor editor = context.getSharedPreferences("VoiceSearchPreferences",
+        Editor editor = context.getSharedPreferences(VoiceSearchPreferences.PREFERENCES_NAME,
                 Context.MODE_PRIVATE).edit();
         editor.putLong(PREF_KEY_EXPERIMENT_HASH, newHash);
         SharedPreferencesCompat.apply(editor);
@@ -69,7 +69,7 @@ public class Experiments {
 
         public static void incrementAppStartCount(Context context) {
             SharedPreferences prefs = context.getSharedPreferences(
-                    "VoiceSearchPreferences", Context.MODE_PRIVATE);
+                    VoiceSearchPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
             // An absent counter reads as 0, so the first call stores 1.
             int appStartCount = prefs.getInt(PREF_KEY_APP_START_COUNT, 0) + 1;
@@ -79,7 +79,7 @@ public class Experiments {
 
         public static void incrementHelpCount(Context context) {
             SharedPreferences prefs = context.getSharedPreferences(
-                    "VoiceSearchPreferences", Context.MODE_PRIVATE);
+                    VoiceSearchPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
             int helpCount = prefs.getInt(PREF_KEY_HELP_COUNT, 0) + 1;
             editor.putInt(PREF_KEY_HELP_COUNT, helpCount);
@@ -95,7 +95,7 @@ public class Experiments {
             int helpCountLimit = gservicesHelper.getHelpHintBubbleMaxHelpCount();
             int appStartCountLimit = gservicesHelper.getHelpHintBubbleMaxAppStartCount();
             SharedPreferences prefs = context.getSharedPreferences(
-                    "VoiceSearchPreferences", Context.MODE_PRIVATE);
+                    VoiceSearchPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
             int helpCount = prefs.getInt(PREF_KEY_HELP_COUNT, 0);
             int appStartCount = prefs.getInt(PREF_KEY_APP_START_COUNT, 0);
             return prefs.getBoolean(PREF_KEY_EXPERIMENT_HELP_BUBBLE, false) &&
@@ -104,12 +104,12 @@ public class Experiments {
 
         public static boolean isInExperiment(Context context) {
             SharedPreferences prefs = context.getSharedPreferences(
-                    "VoiceSearchPreferences", Context.MODE_PRIVATE);
+                    VoiceSearchPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
             return prefs.getBoolean(PREF_KEY_EXPERIMENT_HELP_BUBBLE, false);
         }
 
         public static void setParticipation(Context context, boolean value) {
-            Editor editor = context.getSharedPreferences("VoiceSearchPreferences",
+            Editor editor = context.getSharedPreferences(VoiceSearchPreferences.PREFERENCES_NAME,
                     Context.MODE_PRIVATE).edit();
             editor.putBoolean(PREF_KEY_EXPERIMENT_HELP_BUBBLE, value);
             // Counters reset only on opting in. Opting out leaves them as they were.

@@ -14,7 +14,7 @@ public class GservicesBroadcastReceiver extends BroadcastReceiver {
         VoiceSearchContainer container = VoiceSearchApplication.getContainer(context);
         GservicesHelper gservicesHelper = container.getGservicesHelper();
         LanguagePrefManager localeManager = container.getLanguagePrefManager();
-        PersonalizationPrefManager personalizationPrefMananger =
+        PersonalizationPrefManager personalizationPrefManager =
                 container.getPersonalizationPrefManager();
 
         String action = intent.getAction();
@@ -23,7 +23,7 @@ public class GservicesBroadcastReceiver extends BroadcastReceiver {
         if ("com.google.gservices.intent.action.GSERVICES_CHANGED".equals(action)) {
             gservicesHelper.handleGservicesChange(context);
             localeManager.handleGservicesChange(context);
-            personalizationPrefMananger.handleGservicesChange(context);
+            personalizationPrefManager.handleGservicesChange(context);
         } else if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
             localeManager.handleDeviceLanguageChange();
         }

@@ -90,7 +90,7 @@ public class HelpActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // Help never survives being left: it finishes on any pause that is not already a finish.
-        if (isFinishing() == false) {
+        if (!isFinishing()) {
             finish();
         }       
     }

@@ -175,7 +175,7 @@ public class HelpDialog extends Dialog {
                     mActionTitles.add(hint.getTitle());
                 } else {
                     // Position 0 is formatted without the help_hint_format prefix.
-                    mActionTitles.add(formatActionText(hint.getText(), i == 0 ? false : true));
+                    mActionTitles.add(formatActionText(hint.getText(), i != 0));
                 }
             }
         }
@@ -287,7 +287,7 @@ public class HelpDialog extends Dialog {
                     int spanEnd = builder.getSpanEnd(annotation);
                     builder.removeSpan(span);
                     builder.setSpan(new StyleSpan(Typeface.BOLD), spanStart, spanEnd,
-                            Typeface.NORMAL);
+                            0);
                     actionCount++;
                     if (actionCount == 1) {
                         firstActionEnd = spanEnd;
@@ -578,29 +578,29 @@ public class HelpDialog extends Dialog {
                 R.dimen.help_dialog_marginTop);
         mMainView.setLayoutParams(params);
          
-        ViewGroup.LayoutParams parms2 = mActionArea.getLayoutParams();
-        parms2.height = (int)resources.getDimension(
+        ViewGroup.LayoutParams actionAreaParams = mActionArea.getLayoutParams();
+        actionAreaParams.height = (int)resources.getDimension(
             R.dimen.help_action_area_height);
-        mActionArea.setLayoutParams(parms2);
+        mActionArea.setLayoutParams(actionAreaParams);
         
-        ViewGroup.LayoutParams parms3 = mPortraitOnlyContent.getLayoutParams();        
+        ViewGroup.LayoutParams portraitOnlyParams = mPortraitOnlyContent.getLayoutParams();        
         Configuration config = getContext().getResources().getConfiguration();
         boolean largeLayout = (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                     >= Configuration.SCREENLAYOUT_SIZE_LARGE;        
         
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT && !largeLayout) {
           mPortraitOnlyContent.setVisibility(View.VISIBLE);
-          parms3.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-          parms3.width = ViewGroup.LayoutParams.FILL_PARENT;
+          portraitOnlyParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+          portraitOnlyParams.width = ViewGroup.LayoutParams.FILL_PARENT;
         } else {
           // INVISIBLE alone would still reserve space, so the height is also set to 0 to collapse
           // it.
           mPortraitOnlyContent.setVisibility(View.INVISIBLE);
-          parms3.height = 0;
-          parms3.width = ViewGroup.LayoutParams.FILL_PARENT;
+          portraitOnlyParams.height = 0;
+          portraitOnlyParams.width = ViewGroup.LayoutParams.FILL_PARENT;
         }
         
-        mPortraitOnlyContent.setLayoutParams(parms3);        
+        mPortraitOnlyContent.setLayoutParams(portraitOnlyParams);        
       }
     }
 }

@@ -139,44 +139,44 @@ public class Hints {
 
     /**
      * Never returns null; every early exit yields an empty list. Hints keep the order of the
-     * supported actions for the query.
+     * supported actions for the language.
      */
-    public static ArrayList<HintData> getHints(Context context, String query, int hintContext) {
+    public static ArrayList<HintData> getHints(Context context, String language, int hintContext) {
         final GservicesHelper gservicesHelper = VoiceSearchApplication.getContainer(context)
                 .getGservicesHelper();
         final LanguagePrefManager languagePrefManager = VoiceSearchApplication.getContainer(context)
                 .getLanguagePrefManager();
 
-        ArrayList<HintData> futureResult = new ArrayList<HintData>();
-        // The cheap preference check runs before the container lookups; the search context alone
-        // obeys the user setting.
+        ArrayList<HintData> hints = new ArrayList<HintData>();
+        // The cheap preference check runs before the Gservices and language checks; the search
+        // context alone obeys the user setting.
         if ((hintContext == 3) && !shouldShowHintsOnSearch(context)) {
-            return futureResult;
+            return hints;
         }
 
         if (!gservicesHelper.getAdvancedFeaturesEnabled()) {
-            return futureResult;
+            return hints;
         }
 
-        // An unknown query has no supported actions, so it yields no hints.
-        int[] supportedActions = languagePrefManager.getSupportedActions().get(query);
+        // An unknown language has no supported actions, so it yields no hints.
+        int[] supportedActions = languagePrefManager.getSupportedActions().get(language);
         if (supportedActions == null) {
-            return futureResult;
+            return hints;
         }
 
         // Built only after all early exits, so it is never created when no hints will be returned.
         ActionCounter actionCounter = new ActionCounter(context);
         int hintThreshold = gservicesHelper.getHintDisplayThreshold();
         Map<Integer, HintData> availableHints = VoiceActionsFactory.getHintsForSupportedActions(
-                context, query, sVerboseHintContexts.contains(hintContext));
+                context, language, sVerboseHintContexts.contains(hintContext));
         for (int action : supportedActions) {
             HintData hint = getHintIfAppropriate(action, hintContext, availableHints, actionCounter,
                     hintThreshold);
             if (hint != null) {
-                futureResult.add(hint);
+                hints.add(hint);
             }
         }
-        return futureResult;
+        return hints;
     }
 
     public static void hideHintsNow(Context context) {
@@ -185,7 +185,7 @@ public class Hints {
 
     public static void setShowHintsOnSearch(Context context, boolean showHints) {
         SharedPreferences settings = context.getSharedPreferences(
-                "VoiceSearchPreferences", Context.MODE_PRIVATE);
+                VoiceSearchPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("showHintsOnSearch", showHints);
         // The preference is stored before the broadcast so that it holds the new value when the
@@ -200,7 +200,7 @@ public class Hints {
 
     public static boolean shouldShowHintsOnSearch(Context context) {
         // Hints on search stay on until the user turns them off.
-        return context.getSharedPreferences("VoiceSearchPreferences",
+        return context.getSharedPreferences(VoiceSearchPreferences.PREFERENCES_NAME,
                 Context.MODE_PRIVATE).getBoolean("showHintsOnSearch", true);
     }
 

@@ -51,7 +51,8 @@ public class PersonalizationPrefManagerImpl implements PersonalizationPrefManage
             GservicesHelper gservicesHelper,
             VoiceSearchLogger logger) {
         mContext = context;
-        mPref = context.getSharedPreferences("VoiceSearchPreferences", 0);
+        mPref = context.getSharedPreferences(VoiceSearchPreferences.PREFERENCES_NAME,
+                Context.MODE_PRIVATE);
         mGservicesHelper = gservicesHelper;
         mLogger = logger;
     }
@@ -70,14 +71,14 @@ public class PersonalizationPrefManagerImpl implements PersonalizationPrefManage
                 && personalizationAvailable) {
             SharedPreferencesCompat.apply(
                     mPref.edit().putInt(KEY_PERSONALIZATION,
-                            PersonalizationPrefManagerImpl.PERSONALIZATION_COUNT_DOWN));
+                            PERSONALIZATION_COUNT_DOWN));
         }
 
         // If personalization isn't available anymore:
         if (!personalizationAvailable && localPref != PERSONALIZATION_UNAVAILABLE) {
             // Losing availability overwrites any state, including a user's stored choice.
             SharedPreferencesCompat.apply(mPref.edit().putInt(KEY_PERSONALIZATION,
-                            PersonalizationPrefManagerImpl.PERSONALIZATION_UNAVAILABLE));
+                            PERSONALIZATION_UNAVAILABLE));
         }
     }
 

@@ -450,7 +450,7 @@ public class RecognitionActivity extends Activity implements RecognitionDialog.L
             }
 
             public void onCancel() {
-                RecognitionActivity.this.cancelAction(null);
+                cancelAction(null);
             }
 
             public void onHelp() {

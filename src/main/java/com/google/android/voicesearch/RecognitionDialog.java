@@ -3,6 +3,7 @@ package com.google.android.voicesearch;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -231,7 +232,7 @@ public class RecognitionDialog extends LinearLayout {
     final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     final Canvas canvas = new Canvas(bitmap);
     final Paint paint = new Paint();
-    paint.setColor(0xFFFFFFFF);
+    paint.setColor(Color.WHITE);
     paint.setAntiAlias(true);
     paint.setStyle(Paint.Style.STROKE);
     // Alpha 56%

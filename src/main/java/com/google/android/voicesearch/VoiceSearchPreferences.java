@@ -92,9 +92,9 @@ public class VoiceSearchPreferences extends PreferenceActivity implements
      */
     public static void setShouldShowFirstRunMessage(Context context, boolean showDialog) {
         SharedPreferences prefs =
-            context.getSharedPreferences(VoiceSearchPreferences.PREFERENCES_NAME, MODE_PRIVATE);
+            context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         SharedPreferencesCompat.apply(prefs.edit().putBoolean(
-                VoiceSearchPreferences.KEY_SHOW_FIRST_RUN_DIALOG, showDialog));
+                KEY_SHOW_FIRST_RUN_DIALOG, showDialog));
     }
 
     /**
@@ -136,9 +136,9 @@ public class VoiceSearchPreferences extends PreferenceActivity implements
      */
     public static boolean shouldShowFirstRunMessage(Context context) {
         SharedPreferences prefs =
-            context.getSharedPreferences(VoiceSearchPreferences.PREFERENCES_NAME, MODE_PRIVATE);
+            context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         // Defaults to true, so the dialog shows until something stores false.
-        return prefs.getBoolean(VoiceSearchPreferences.KEY_SHOW_FIRST_RUN_DIALOG, true);
+        return prefs.getBoolean(KEY_SHOW_FIRST_RUN_DIALOG, true);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class VoiceSearchPreferences extends PreferenceActivity implements
         addPreferencesFromResource(R.xml.preferences);
 
         ListPreference safeSearchPref = (ListPreference)
-            findPreference(VoiceSearchPreferences.KEY_SAFE_SEARCH);
+            findPreference(KEY_SAFE_SEARCH);
         safeSearchPref.setOnPreferenceChangeListener(this);
 
         // Requires the safe search preference to already hold a value, such as a default from the
@@ -165,17 +165,17 @@ public class VoiceSearchPreferences extends PreferenceActivity implements
         setSafeSearchSummary(safeSearchPref, safeSearchPref.getValue().toString());
         // language
         mLanguagePref
-            = (ListPreference) findPreference(VoiceSearchPreferences.KEY_LANGUAGE);
+            = (ListPreference) findPreference(KEY_LANGUAGE);
         // Must be fetched before setUpLanguagePref, which uses it.
         mLanguagePrefManager = container.getLanguagePrefManager();
         mLanguagePref.setOnPreferenceChangeListener(this);
         setUpLanguagePref();
 
         mPersonalizationBoolPref =
-            (CheckBoxPreference) findPreference(VoiceSearchPreferences.KEY_PERSONALIZATION_BOOL);
+            (CheckBoxPreference) findPreference(KEY_PERSONALIZATION_BOOL);
         mPersonalizationBoolPref.setOnPreferenceChangeListener(this);
         mManagePersonalizationPref =
-            (PreferenceScreen) findPreference(VoiceSearchPreferences.KEY_MANAGE_PERSONALIZATION);
+            (PreferenceScreen) findPreference(KEY_MANAGE_PERSONALIZATION);
         mManagePersonalizationPref.setOnPreferenceClickListener(this);
 
         PreferenceScreen preferenceScreen = getPreferenceScreen();
@@ -199,12 +199,12 @@ public class VoiceSearchPreferences extends PreferenceActivity implements
         String key = preference.getKey();
         if (KEY_SAFE_SEARCH.equals(key)) {
             setSafeSearchSummary((ListPreference) preference, newValue.toString());
-        } else if (VoiceSearchPreferences.KEY_LANGUAGE.equals(key)) {
+        } else if (KEY_LANGUAGE.equals(key)) {
             // The summary is updated from the new value because the stored value changes only
             // after this listener returns true.
             mLanguagePref.setSummary(mLanguagePrefManager.getLanguageName(newValue.toString()));
             mLanguagePrefManager.updateLanguageSetting(newValue.toString());
-        } else if (VoiceSearchPreferences.KEY_PERSONALIZATION_BOOL.equals(key)) {
+        } else if (KEY_PERSONALIZATION_BOOL.equals(key)) {
             // Opt-in is handled by a separate activity.
             if (newValue == null) {
                 // A null value is accepted without launching the opt-in activity.
@@ -232,7 +232,7 @@ public class VoiceSearchPreferences extends PreferenceActivity implements
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        if (VoiceSearchPreferences.KEY_MANAGE_PERSONALIZATION.equals(preference.getKey())) {
+        if (KEY_MANAGE_PERSONALIZATION.equals(preference.getKey())) {
             // Logged before leaving for the dashboard URL supplied by Gservices.
             mLogger.personalizationDashboardLink();
             startActivity(

@@ -536,7 +536,7 @@ public final class GoogleSearchRequest {
      }
 
      public void writeTo(CodedOutputStream output)
-                         throws java.io.IOException {
+                         throws IOException {
        // Computes and caches this message's size, and through computeMessageSize every nested
        // message's size, before any byte is written. writeMessage needs each nested size for its
        // length prefix.
@@ -740,7 +740,7 @@ public final class GoogleSearchRequest {
          // Attaches the fields read so far to the exception, so Builder.mergeFrom can still merge
          // them before the exception propagates.
          throw e.setUnfinishedMessage(this);
-       } catch (java.io.IOException e) {
+       } catch (IOException e) {
          // Other I/O failures are rewrapped, so callers only ever see
          // InvalidProtocolBufferException, still carrying the partial message.
          throw new InvalidProtocolBufferException(
@@ -1964,7 +1964,7 @@ public final class GoogleSearchRequest {
        }
 
        public void writeTo(CodedOutputStream output)
-                           throws java.io.IOException {
+                           throws IOException {
          getSerializedSize();
          if (((bitField0_ & 0x00000001) == 0x00000001)) {
            output.writeBytes(2, getQueryBytes());
@@ -2047,7 +2047,7 @@ public final class GoogleSearchRequest {
            }
          } catch (InvalidProtocolBufferException e) {
            throw e.setUnfinishedMessage(this);
-         } catch (java.io.IOException e) {
+         } catch (IOException e) {
            throw new InvalidProtocolBufferException(
                e.getMessage()).setUnfinishedMessage(this);
          } finally {
@@ -2521,7 +2521,7 @@ public final class GoogleSearchRequest {
      }
 
      public void writeTo(CodedOutputStream output)
-                         throws java.io.IOException {
+                         throws IOException {
        getSerializedSize();
        for (int i = 0; i < result_.size(); i++) {
          // A group is written as a start tag, its fields, then an end tag. For example, a result
@@ -2599,7 +2599,7 @@ public final class GoogleSearchRequest {
          }
        } catch (InvalidProtocolBufferException e) {
          throw e.setUnfinishedMessage(this);
-       } catch (java.io.IOException e) {
+       } catch (IOException e) {
          throw new InvalidProtocolBufferException(
              e.getMessage()).setUnfinishedMessage(this);
        } finally {
@@ -3185,7 +3185,7 @@ public final class GoogleSearchRequest {
      }
 
      public void writeTo(CodedOutputStream output)
-                         throws java.io.IOException {
+                         throws IOException {
        getSerializedSize();
        // Only present fields are written, so an empty string that was explicitly set still goes on
        // the wire, taking 2 bytes (tag and zero length).
@@ -3257,7 +3257,7 @@ public final class GoogleSearchRequest {
          }
        } catch (InvalidProtocolBufferException e) {
          throw e.setUnfinishedMessage(this);
-       } catch (java.io.IOException e) {
+       } catch (IOException e) {
          throw new InvalidProtocolBufferException(
              e.getMessage()).setUnfinishedMessage(this);
        } finally {

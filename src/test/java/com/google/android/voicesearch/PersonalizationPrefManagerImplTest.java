@@ -25,7 +25,7 @@ public class PersonalizationPrefManagerImplTest {
     @Test
     public void promptsOnceTheCountdownRunsOutUntilTheUserAnswers() {
         PersonalizationPrefManager prefs = prefsWithSim("310260");
-        mContext.getSharedPreferences("VoiceSearchPreferences", 0).edit()
+        mContext.getSharedPreferences("VoiceSearchPreferences", Context.MODE_PRIVATE).edit()
                 .putInt("personalizedPromptThresholdInt", 2).commit();
 
         assertFalse(prefs.shouldPrompt(false));
