@@ -86,12 +86,12 @@ public class MasfSender {
       contentLength += dst.get(i).length;
     }
     conn.setRequestProperty("Content-Length", Integer.toString(contentLength));
-    DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-    for (int i = 0; i < dst.size(); i++) {
-      os.write(dst.get(i));
-    }
-
     try {
+      DataOutputStream os = new DataOutputStream(conn.getOutputStream());
+      for (int i = 0; i < dst.size(); i++) {
+        os.write(dst.get(i));
+      }
+
       conn.connect();
       int responseCode = conn.getResponseCode();
       if (responseCode != HttpURLConnection.HTTP_OK) {
