@@ -52,8 +52,14 @@ public class TlsProxy {
         mProxy = new ServerSocket(0, 0, mServer.getAddress().getAddress());
     }
 
+    /** Made on first use and shared by every proxy, since keytool takes a while. */
+    private static KeyStore sKeys;
+
     /** A key pair and self-signed certificate for HOST, made by keytool. */
-    private static KeyStore makeKeys() throws IOException, GeneralSecurityException {
+    private static synchronized KeyStore makeKeys() throws IOException, GeneralSecurityException {
+        if (sKeys != null) {
+            return sKeys;
+        }
         File dir = Files.createTempDirectory("tls").toFile();
         File store = new File(dir, "keys.p12");
         String keytool = System.getProperty("java.home") + "/bin/keytool";
@@ -75,6 +81,7 @@ public class TlsProxy {
         }
         store.delete();
         dir.delete();
+        sKeys = keys;
         return keys;
     }
 
